@@ -1,0 +1,1139 @@
+package jp.co.telnolio.android.app.quick;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+
+public class AEdit extends Activity implements View.OnClickListener {
+	private boolean analyticsEnabled = true;
+
+	private boolean adsEnabled = true;
+	private final String bannerAdUnitId = "ca-app-pub-0000000000000000/0000000000";
+	private final String interstitialAdUnitId = "ca-app-pub-0000000000000000/1111111111";
+	private AdView adView;
+	private InterstitialAd interstitialAd;
+
+	/**
+	 * Set just before an interstitial may be shown: false for the back actions, true for the
+	 * camera and top actions. Package-visible and not read in this class.
+	 */
+	boolean returnToCamera = true;
+
+	/** Bitmap作成用画像素材のUri */
+	private Uri sourceUri;
+	private Uri imageUri;
+	private Bitmap saveBitmap;
+	GraffitiView graffitiView;
+	RelativeLayout editLayout;
+	int displayWidth;
+
+	Bitmap filterSourceBitmap;
+	
+	private int selectedFilterId = 0;
+	private int selectedImageId;
+	private int selectedTextId;
+	/**
+	 * These must stay final with constant initialisers, because onKeyDown and showConfirmDialog
+	 * use them as switch case labels.
+	 */
+	private final int editStateId = 12;
+	private final int saveStateId = 13;
+	private int currentState = editStateId;
+	private final int exitDialogId = 22;
+	private int subMenuId;
+	
+	private boolean openedFromTop = false;
+
+	/**
+	 * Set only by the save_to_top actions. Once true, returnToNextScreen goes to ATop even when
+	 * the screen was not opened from there.
+	 */
+	private boolean toTopRequested = false;
+
+	private RelativeLayout snsLayout;
+
+	HorizontalScrollView scrollView;
+	float scrollOffset = 0;
+	int scrollIndex = 0;
+	int appCount=3;
+
+
+	private Intent buildShareIntent(Intent in) {
+		in.setType("text/plain");
+		in.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.app_name_to_send));
+		in.setType("image/*");
+		in.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + imageUri));
+		in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		in.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return in;
+	}
+
+	/**
+	 * Mode 1 offers to launch an installed app and mode 2 offers its store page. Any other mode
+	 * shows a dialog with no message or buttons. Theme_DeviceDefault exists from API 14, hence the
+	 * version check.
+	 */
+	private void showLaunchDialog(int mode, String appName, String packageName) {
+		AlertDialog.Builder builder = null;
+		if (Build.VERSION.SDK_INT < 14) {
+			builder = new AlertDialog.Builder(this);
+		} else {
+			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
+		}
+		switch(mode) {
+		case 1:
+			builder.setMessage(getString(R.string.start_app));
+			builder.setPositiveButton(getString(R.string.yes), new DialogActionListener(AEdit.this, appName, packageName));
+			builder.setNegativeButton(getString(R.string.no), null);
+			break;
+		case 2:
+			builder.setMessage(getString(R.string.start_google));
+			builder.setPositiveButton(getString(R.string.yes), new SingleActionClickListener2(AEdit.this, appName));
+			builder.setNegativeButton(getString(R.string.no), null);
+			break;
+		}
+		builder.create();
+		builder.show();
+	}
+
+	/**
+	 * Ignores null or already recycled bitmaps and swallows any exception. The caller's field
+	 * still refers to the recycled bitmap, so it must be reassigned before use, as saveEditedImage
+	 * does.
+	 */
+	private void recycleBitmap(Bitmap in) {
+		try {
+			if(in != null) {
+				if(!in.isRecycled()) {
+					in.recycle();
+					in = null;
+				}
+			}
+		} catch(Exception e) {
+		}
+	}
+
+	private void setImageUri(Uri imgUri) {
+		imageUri = imgUri;
+	}
+
+	/**
+	 * A small probe bitmap, scaled with 200, is decoded first to confirm the source is readable.
+	 * The full load then runs in BitmapLoadTask only while graffitiView has not been created. The
+	 * probe is always recycled, and any failure is only logged.
+	 */
+	private void loadGraffitiView(Uri sourceUri, Uri exifBaseUri) {
+		if(sourceUri != null) {
+			try {
+				Bitmap tmp = BitmapUtils.loadScaledBitmap(this, sourceUri, exifBaseUri, (float)200);
+				if(tmp != null) {
+					if(null == graffitiView) {
+						new BitmapLoadTask(this, this).execute(sourceUri, exifBaseUri);
+					}
+				}
+				if(!tmp.isRecycled()) {
+					tmp.recycle();
+					tmp = null;
+				}
+			} catch(Exception e) {
+				Log.e("errer", "setGarafiitView is error");
+			}
+		}
+	}
+
+	/**
+	 * setClassName takes the package name first and the class name second, so appName must hold
+	 * the package and packageName the class; showAppDialog passes them in that order.
+	 */
+	private void launchShareTarget(String appName, String packageName) {
+		trackScreen( " : Intent " + appName);
+		Intent in = buildShareIntent(new Intent(Intent.ACTION_SEND));
+		in.setClassName(appName, packageName);
+		startActivity(in);
+	}
+
+	/**
+	 * The list must hold ImageView ids in its first half and TextView ids in its second half, in
+	 * matching order. With 6 ids, indexes 0 to 2 get the ImageView cast and 3 to 5 get the
+	 * TextView cast. A wrong view type throws ClassCastException.
+	 */
+	private void setButtonWidths(ArrayList<Integer> list, int width) {
+		int size = list.size();
+		for(int i=0; i< size / 2; i++) {
+			ViewGroup.LayoutParams lp = ((ImageView)findViewById(list.get(i))).getLayoutParams();
+			lp.width = width;
+			((ImageView)findViewById(list.get(i))).setLayoutParams(lp);
+		}
+		for(int i=size / 2; i< size; i++) {
+			ViewGroup.LayoutParams lp = ((TextView)findViewById(list.get(i))).getLayoutParams();
+			lp.width = width;
+			((TextView)findViewById(list.get(i))).setLayoutParams(lp);
+		}
+	}
+
+	private void setBlurSeekVisibility(int mode) {
+		((LinearLayout)findViewById(R.id.layout_seek_blur)).setVisibility(mode);
+	}
+
+	private void setViewWidth(int id, int width) {
+		ViewGroup.LayoutParams set = ((TextView)findViewById(id)).getLayoutParams();
+		set.width = width;
+		((TextView)findViewById(id)).setLayoutParams(set);
+	}
+
+	/**
+	 * ATop wins when the screen came from there or top was requested. Otherwise the "Camera2"
+	 * preference picks AmainTow over Amain. This activity always finishes.
+	 */
+	final void returnToNextScreen() {
+		if (openedFromTop || toTopRequested) {
+			startActivity(new Intent(this, ATop.class));
+		} else {
+			if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+					"Camera2", false)) {
+				startActivity(new Intent(this, AmainTow.class));
+			} else {
+				startActivity(new Intent(this, Amain.class));
+			}
+		}
+		finish();
+	}
+
+	private void showConfirmDialog(int state) {
+		AlertDialog.Builder builder = null;
+		if (Build.VERSION.SDK_INT < 14) {
+			builder = new AlertDialog.Builder(this);
+		} else {
+			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
+		}
+		switch(state) {
+		case exitDialogId:
+			builder.setMessage(getString(R.string.really_tfinish));
+			builder.setPositiveButton(getString(R.string.yes), new ConfirmClickListener(this));
+			builder.setNegativeButton(getString(R.string.no), null);
+			break;
+		}
+		builder.create();
+		builder.show();
+	}
+
+	/**
+	 * The previous pair is reset before the new one is highlighted, so selectedImageId and
+	 * selectedTextId must already hold valid view ids before the first call. bindViews seeds them
+	 * with the filter pair.
+	 */
+	private void selectButtons(int imageId, int textId) {
+		Resources res =this.getResources();
+		((ImageView)findViewById(selectedImageId)).setBackgroundColor(res.getColor(R.color.btn_base_color));
+		((TextView)findViewById(selectedTextId)).setBackgroundColor(res.getColor(R.color.btn_base_color));
+		((ImageView)findViewById(selectedImageId)).clearColorFilter();
+		((TextView)findViewById(selectedTextId)).setTextColor(res.getColor(R.color.btncolor));
+
+		selectedImageId = imageId;
+		selectedTextId = textId;
+		((ImageView)findViewById(selectedImageId)).setBackgroundColor(res.getColor(R.color.btn_selected_color));
+		((TextView)findViewById(selectedTextId)).setBackgroundColor(res.getColor(R.color.btn_selected_color));
+		((ImageView)findViewById(selectedImageId)).setColorFilter(res.getColor(R.color.btn_save_color));
+		((TextView)findViewById(selectedTextId)).setTextColor(res.getColor(R.color.btn_save_color));
+	}
+
+	/**
+	 * The screen name is the app name, " : ", the class simple name and the suffix. The
+	 * application object must be an AnalyticsSampleApp, or the cast throws.
+	 */
+	private void trackScreen(String afterName) {
+		if(analyticsEnabled) {
+			Tracker mGaTracker = ((AnalyticsSampleApp) this.getApplication()).getTracker(TrackerType.APP_TRACKER);
+			mGaTracker.setScreenName(getResources().getString(R.string.app_name_to_send) + " : " +getClass().getSimpleName() + afterName);
+			mGaTracker.enableAdvertisingIdCollection(true);
+			mGaTracker.send(new HitBuilders.AppViewBuilder().build());
+		}
+	}
+
+	private void bindViews() {
+		editLayout = (RelativeLayout) findViewById(R.id.layout_edit);
+
+		snsLayout = (RelativeLayout)findViewById(R.id.edit_sns);
+		snsLayout.setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.m_img_photo)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.m_img_filter)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.m_img_save)).setOnClickListener(this);
+		((TextView)findViewById(R.id.m_txt_photo)).setOnClickListener(this);
+		((TextView)findViewById(R.id.m_txt_filter)).setOnClickListener(this);
+		((TextView)findViewById(R.id.m_txt_save)).setOnClickListener(this);
+
+		selectedImageId = R.id.m_img_filter;
+		selectedTextId = R.id.m_txt_filter;
+		selectButtons(R.id.m_img_filter, R.id.m_txt_filter);
+
+		((ImageView)findViewById(R.id.save_more)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.save_back)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.save_to_camera)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.save_to_top)).setOnClickListener(this);
+		((TextView)findViewById(R.id.save_more_txt)).setOnClickListener(this);
+		((TextView)findViewById(R.id.save_back_txt)).setOnClickListener(this);
+		((TextView)findViewById(R.id.save_to_camera_txt)).setOnClickListener(this);
+		((TextView)findViewById(R.id.save_to_top_txt)).setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.filter_00)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_01)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_02)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_03)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_04)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_05)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_06)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_07)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_08)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_09)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_10)).setOnClickListener(this);
+		selectedFilterId = R.id.filter_00;
+
+		((ImageView)findViewById(R.id.img_cancel_blur)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.img_cancel_bright)).setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.move_btn_flip_h)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.move_btn_flip_v)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.move_btn_zoom_in)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.move_btn_zoom_out)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.move_btn_center_up)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.move_btn_angle)).setOnClickListener(this);
+		((TextView)findViewById(R.id.move_txt_flip_h)).setOnClickListener(this);
+		((TextView)findViewById(R.id.move_txt_flip_v)).setOnClickListener(this);
+		((TextView)findViewById(R.id.move_txt_zoom_in)).setOnClickListener(this);
+		((TextView)findViewById(R.id.move_txt_zoom_out)).setOnClickListener(this);
+		((TextView)findViewById(R.id.move_txt_angle)).setOnClickListener(this);
+		((TextView)findViewById(R.id.move_txt_center_up)).setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.filter_00)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_01)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_02)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_03)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_04)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_05)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_06)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.filter_07)).setOnClickListener(this);
+	}
+
+	/**
+	 * mode 0 to 10 maps to the view ids filter_00 to filter_10, zero-padded below 10: 3 becomes
+	 * "filter_03" and 10 stays "filter_10". Selecting the current filter again changes no
+	 * backgrounds.
+	 */
+	private void selectFilter(int mode) {
+		if(graffitiView != null) {
+			graffitiView.setFilterType(mode);
+		}
+
+		String filterNum;
+		if(mode < 10)		filterNum = "filter_" + "0" +  mode;
+		else				filterNum = "filter_" + mode;
+		int filterChangeId = getResources().getIdentifier(filterNum, "id", getPackageName());
+
+		if(selectedFilterId != filterChangeId) {
+			((ImageView)findViewById(filterChangeId)).setBackgroundColor(getResources().getColor((mode == 0) ? R.color.white : R.color.btn_save_color));
+			((ImageView)findViewById(selectedFilterId)).setBackgroundColor(getResources().getColor(R.color.black));
+			selectedFilterId = filterChangeId;
+		}
+	}
+
+	/**
+	 * Animates only a real change between GONE and VISIBLE. Calls that would not change the state,
+	 * and modes other than these two, do nothing.
+	 */
+	private void setViewVisibility(int id, int mode) {
+		View view = findViewById(id);
+		if(mode == View.VISIBLE) {
+			if(view.getVisibility() == View.GONE) {
+				view.setAnimation(AnimationUtils.loadAnimation(this, R.anim.y_in_animation));
+				view.setVisibility(View.VISIBLE);
+			}
+		} else if(mode == View.GONE) {
+			if(view.getVisibility() == View.VISIBLE) {
+				view.setAnimation(AnimationUtils.loadAnimation(this, R.anim.y_out_animation));
+				view.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Only NameNotFoundException maps to false.
+	 */
+	private boolean isPackageInstalled(String packageName) {
+		PackageManager pm = getPackageManager();
+		boolean installed = true;
+		try {
+			pm.getPackageInfo(packageName , PackageManager.GET_ACTIVITIES);
+		}catch(PackageManager.NameNotFoundException e) {
+			installed = false;
+		}
+		return installed;
+	}
+
+	private void initSeekBars() {
+		((SeekBar)findViewById(R.id.seekbar_bright)).setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+		((SeekBar)findViewById(R.id.seekbar_blur_alpha)).setOnSeekBarChangeListener(new PaintAlphaSeekListener(this));
+	}
+
+	private void showAppDialog(int pName, int cName) {
+		Resources res = getResources();
+		String pn = res.getString(pName);
+		if(isPackageInstalled(pn)) {
+			showLaunchDialog(1, pn, res.getString(cName));
+		} else {
+			showLaunchDialog(2, pn, res.getString(cName));
+		}
+	}
+
+	/**
+	 * Width and paddings are stored in the default preferences as floats, and width defaults to
+	 * 200 when missing. If a key holds another type, getFloat throws, the rest of the reads are
+	 * skipped and the earlier values stay. For width 720, the main buttons get 240, the save
+	 * buttons 180 and the move buttons 120.
+	 */
+	private void loadLayoutSizes() {
+		Resources res = this.getResources();
+
+		int width = displayWidth;
+		int marginLeft = 0;
+		int marginTop = 0;
+		int marginRight = 0;
+		int marginBottom =0;
+		int txtWidth = 0;
+		try {
+			SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
+			width = (int)mPref.getFloat(res.getString(R.string.set_disp_width), 200);
+			marginLeft = (int)mPref.getFloat(res.getString(R.string.set_add_padding_left), 0);
+			marginTop = (int)mPref.getFloat(res.getString(R.string.set_add_padding_top), 0);
+			marginRight = (int)mPref.getFloat(res.getString(R.string.set_add_padding_right), 0);
+			marginBottom = (int)mPref.getFloat(res.getString(R.string.set_add_padding_bottom), 0);
+			txtWidth = (int)mPref.getFloat(res.getString(R.string.set_add_txt_width), 0);
+		} catch(Exception e) {
+		}
+		int txtSize = (int) (width / 5);
+
+		// displayWidth is overwritten here and then read by setupAppPromotions, so this method
+		// must run first.
+		displayWidth =width;
+
+		ArrayList<Integer> buttonList = new ArrayList<Integer>();
+		buttonList.clear();
+		buttonList.add(Integer.valueOf(R.id.m_img_photo));
+		buttonList.add(Integer.valueOf(R.id.m_img_filter));
+		buttonList.add(Integer.valueOf(R.id.m_img_save));
+		buttonList.add(Integer.valueOf(R.id.m_txt_photo));
+		buttonList.add(Integer.valueOf(R.id.m_txt_filter));
+		buttonList.add(Integer.valueOf(R.id.m_txt_save));
+		setButtonWidths(buttonList, width / 3);
+
+		buttonList.clear();
+		buttonList.add(Integer.valueOf(R.id.save_more));
+		buttonList.add(Integer.valueOf(R.id.save_back));
+		buttonList.add(Integer.valueOf(R.id.save_to_camera));
+		buttonList.add(Integer.valueOf(R.id.save_to_top));
+		buttonList.add(Integer.valueOf(R.id.save_more_txt));
+		buttonList.add(Integer.valueOf(R.id.save_back_txt));
+		buttonList.add(Integer.valueOf(R.id.save_to_camera_txt));
+		buttonList.add(Integer.valueOf(R.id.save_to_top_txt));
+		setButtonWidths(buttonList, width / 4);
+
+		buttonList.clear();
+		buttonList.add(Integer.valueOf(R.id.move_btn_flip_h));
+		buttonList.add(Integer.valueOf(R.id.move_btn_flip_v));
+		buttonList.add(Integer.valueOf(R.id.move_btn_zoom_in));
+		buttonList.add(Integer.valueOf(R.id.move_btn_zoom_out));
+		buttonList.add(Integer.valueOf(R.id.move_btn_angle));
+		buttonList.add(Integer.valueOf(R.id.move_btn_center_up));
+		buttonList.add(Integer.valueOf(R.id.move_txt_flip_h));
+		buttonList.add(Integer.valueOf(R.id.move_txt_flip_v));
+		buttonList.add(Integer.valueOf(R.id.move_txt_zoom_in));
+		buttonList.add(Integer.valueOf(R.id.move_txt_zoom_out));
+		buttonList.add(Integer.valueOf(R.id.move_txt_angle));
+		buttonList.add(Integer.valueOf(R.id.move_txt_center_up));
+		setButtonWidths(buttonList, width / 6);
+	}
+
+	/**
+	 * The state is switched before saving, so Back pressed during or after the save closes the
+	 * panel instead of asking to exit.
+	 */
+	private void showSaveLayout() {
+		snsLayout.setVisibility(RelativeLayout.VISIBLE);
+		currentState = saveStateId;
+		saveEditedImage();
+	}
+
+	final void hideSaveLayout() {
+		currentState = editStateId;
+		if(graffitiView != null) {
+			graffitiView.setSaveTime(false);
+		}
+		snsLayout.setVisibility(RelativeLayout.GONE);
+
+	}
+
+	/**
+	 * Shares the most recent saved file; if no activity can handle the intent, a toast is shown
+	 * instead.
+	 */
+	private void shareImage() {
+		Intent send_intent = new Intent();
+		send_intent.setAction(Intent.ACTION_SEND);
+		send_intent.setType("image/*");
+		send_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+imageUri));
+		send_intent.putExtra(Intent.EXTRA_TEXT, "by "+ getString(R.string.app_name_to_send) + " (Android App)");
+		send_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		send_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		try {
+			startActivity(send_intent);
+		} catch(Exception e) {
+			Toast.makeText(this, getString(R.string.sendError), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * The previous saved bitmap is recycled before the replacement is taken. Any exception is
+	 * swallowed, so a failed save shows no message.
+	 */
+	private void saveEditedImage() {
+		try {
+			recycleBitmap(saveBitmap);
+			saveBitmap = graffitiView.getSaveImg();
+			writeImageFile();
+		}catch(Exception e){
+		}
+	}
+
+	/**
+	 * The image is compressed as JPEG at quality 100 into memory before the file is opened. The
+	 * "EditSaved" preference is set only after a successful write.
+	 */
+	private void writeImageFile() {
+		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+		((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memInfo);
+		boolean save = false;
+
+		ByteArrayOutputStream imgDataBAOS = new ByteArrayOutputStream();
+		saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imgDataBAOS);
+
+		String sf = createOutputPath();
+		setImageUri(Uri.parse(sf));
+
+		try {
+			FileOutputStream output = new FileOutputStream(sf, true);
+			output.write(imgDataBAOS.toByteArray());
+			output.close();
+			Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
+			save = true;
+		} catch ( Exception e ) {
+		} finally {
+			// Runs whether or not the write succeeded; the analytics suffix records the outcome,
+			// e.g. " : saved is false".
+			scanMediaFile(sf);
+			trackScreen(" : saved is " + save);
+		}
+
+		if(save) {
+			SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences.Editor editor = mPref.edit();
+			editor.putBoolean("EditSaved", true);
+			editor.commit();
+		}
+	}
+
+	/**
+	 * adView and interstitialAd stay null when ads are disabled; the lifecycle methods and click
+	 * handlers check for that.
+	 */
+	private void initAds() {
+		if (adsEnabled) {
+			FrameLayout layout = (FrameLayout) findViewById(R.id.edit_affili_layout);
+			adView = new AdView(this);
+			adView.setAdUnitId(bannerAdUnitId);
+			adView.setAdSize(AdSize.BANNER);
+			layout.addView(adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
+
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(interstitialAdUnitId);
+			loadInterstitialAd();
+			interstitialAd.setAdListener(new AdClosedListener(this));
+		}
+	}
+
+	/**
+	 * Only valid after initAds has created interstitialAd.
+	 */
+	final void loadInterstitialAd() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
+	}
+
+	/**
+	 * Expects all 11 thumbnails, filter_00 to filter_10, to exist. Each shows filterSourceBitmap
+	 * with the colour filter for its own type.
+	 */
+	final void refreshFilterThumbnails() {
+		for (int i = 0; i <= 10; i++) {
+			String filterNum;
+			if (i < 10)
+				filterNum = "filter_" + "0" + i;
+			else
+				filterNum = "filter_" + i;
+			int filterChangeId = getResources().getIdentifier(filterNum, "id",
+					getPackageName());
+			ImageView fv = (ImageView) findViewById(filterChangeId);
+			fv.setImageBitmap(filterSourceBitmap);
+			if (graffitiView != null) {
+				fv.setColorFilter(graffitiView.getFilterForType(i));
+			}
+		}
+		graffitiView.resetAdjustments();
+	}
+
+	/**
+	 * The file name is file_name + "_" + timestamp + ".jpg". It uses the pattern yyyyMMdd_HHmmss
+	 * for the Japan locale and MMMddyyyy_HHmmss with English month names otherwise. Two saves
+	 * within the same second get the same path.
+	 */
+	public String createOutputPath() {
+		String path = null;
+		SimpleDateFormat simpledateformat;
+		String s1 = "";
+		long l = 0L;
+		Date date;
+
+		l = System.currentTimeMillis();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(l);
+		Locale locale = Locale.getDefault();
+		if(locale.equals(Locale.JAPAN)) {
+			simpledateformat = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.JAPAN);
+		} else {
+			simpledateformat = new SimpleDateFormat("MMMddyyyy_HHmmss",Locale.US);
+		}
+		date = calendar.getTime();
+
+		path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.file_name);
+		s1 = getString(R.string.file_name) + "_" + simpledateformat.format(date);
+		s1 = s1 + ".jpg";
+
+		File file;
+		file = new File(path);
+		// mkdir creates only the last directory level, and its result is not checked.
+		if ( file.exists() != true )
+			file.mkdir();
+
+		return path + "/" + s1;
+	}
+
+	public void setSeekLayoutVisibility(int visible) {
+		((RelativeLayout) findViewById(R.id.layout_seek)).setVisibility(visible);
+	}
+
+	public void setEditSize(int width, int height) {
+		ViewGroup.LayoutParams lp =editLayout.getLayoutParams();
+		lp.width = width;
+		lp.height = height;
+		editLayout.setLayoutParams(lp);
+	}
+
+	/**
+	 * The file is registered as image/jpeg so it appears in the media store; with a null listener
+	 * there is no completion callback.
+	 */
+	public void scanMediaFile(final String path) {
+		MediaScannerConnection.OnScanCompletedListener listener = null;
+
+		MediaScannerConnection.scanFile(this,new String[] { path }, new String[] { "image/jpeg"}, listener);
+
+	}
+
+	public void setupAppPromotions() {
+		Resources res = getResources();
+		final float density = res.getDimension(R.dimen.standard);
+
+		((ImageView)findViewById(R.id.e_addapp_icon01)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.e_addapp_img_start01)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_name01)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_note01)).setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.e_addapp_icon02)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.e_addapp_img_start02)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_name02)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_note02)).setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.e_addapp_icon03)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.e_addapp_img_start03)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_name03)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_note03)).setOnClickListener(this);
+
+		((ImageView)findViewById(R.id.e_addapp_icon04)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.e_addapp_img_start04)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_name04)).setOnClickListener(this);
+		((TextView)findViewById(R.id.e_addapp_txt_note04)).setOnClickListener(this);
+
+		final float widthInDp = res.getDimension(R.dimen.banner_width);
+		// Worked example: displayWidth 720, banner_width 640 and standard 2 give paddingLeftPx 80
+		// and margin 20 + 40 = 60, so the right padding is 60 - 32 = 28. With a 96 px icon, the
+		// text width is 720 - (60 + 60 - 32 + 192) = 440.
+		int paddingLeftPx = (int) (displayWidth - widthInDp);
+		float margin = 0;
+		if (paddingLeftPx == 0) {
+			margin = density * 10;
+		} else {
+			margin = density * 10 + paddingLeftPx / 2.0f;
+		}
+		int defaultPaddPx = (int) margin;
+		int paddingPx = (int) res.getDimension(R.dimen.top_app_padding);
+		int paddingRightPx = (int) (margin - (density * 16));
+		float iconWidthPx = res.getDimension(R.dimen.top_app_icon);
+		int textWidthPx = (int) (displayWidth - (margin + margin - (density * 16) + (iconWidthPx * 2)));
+
+		RelativeLayout addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout01);
+		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.getLayoutParams().width = displayWidth;
+		addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout02);
+		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.getLayoutParams().width = displayWidth;
+		addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout03);
+		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.getLayoutParams().width = displayWidth;
+		addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout04);
+		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.getLayoutParams().width = displayWidth;
+
+		setViewWidth(R.id.e_addapp_txt_name01, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_note01, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_name02, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_note02, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_name03, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_note03, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_name04, textWidthPx);
+		setViewWidth(R.id.e_addapp_txt_note04, textWidthPx);
+
+		Calendar cal = Calendar.getInstance();
+		int month = cal.get(Calendar.MONTH) + 1;
+
+		((RelativeLayout) findViewById(R.id.e_addapp_layout04))
+				.setVisibility(View.VISIBLE);
+		// Set to 4 once the fourth row is shown, so the random start page is 0 to 3.
+		appCount = 4;
+
+		Random rand = new Random();
+		int x = rand.nextInt(appCount);
+
+		scrollView = ((HorizontalScrollView)findViewById(R.id.e_app_add_sc));
+		// Each promotion page is one screen width wide, so page x starts at displayWidth * x, e.g.
+		// 720 * 2 = 1440.
+		scrollOffset = displayWidth * x;
+		scrollIndex = x;
+		// Posted so the scroll runs once the scroll view is attached, rather than during onCreate.
+		scrollView.post(new PageScrollRunnable2(this, x));
+
+		scrollView.setOnTouchListener(new PagerTouchListener(this));
+	}
+
+	/**
+	 * If no store app handles the market: URI, the error is only printed.
+	 */
+	public void openGooglePlay(String packageName) {
+		trackScreen(" : GooglePlay to " + packageName);
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + packageName));
+		try {
+			startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/* (非 Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_cancel_bright:
+			// Toggles: a non-zero brightness resets to 0, while 0 restores the middle of the bar,
+			// which the view receives as 20.
+			if (((SeekBar) findViewById(R.id.seekbar_bright)).getProgress() != 0) {
+				((SeekBar) findViewById(R.id.seekbar_bright)).setProgress(0);
+				if(graffitiView != null) {
+					graffitiView.setDefalutValueBright(0);
+				}
+			} else {
+				((SeekBar) findViewById(R.id.seekbar_bright))
+						.setProgress(((SeekBar) findViewById(R.id.seekbar_bright))
+								.getMax() / 2);
+				if(graffitiView != null) {
+					graffitiView.setDefalutValueBright(20);
+				}
+			}
+			break;
+		case R.id.img_cancel_blur:
+			// Same toggle for blur alpha: non-zero goes to 0, and 0 goes to the bar's middle,
+			// passed to the view as 0.5.
+			if (((SeekBar) findViewById(R.id.seekbar_blur_alpha))
+					.getProgress() != 0) {
+				((SeekBar) findViewById(R.id.seekbar_blur_alpha))
+						.setProgress(0);
+				if(graffitiView != null) {
+					graffitiView.setDefalutValueBlurAlpha(0);
+				}
+			} else {
+				((SeekBar) findViewById(R.id.seekbar_blur_alpha))
+						.setProgress(((SeekBar) findViewById(R.id.seekbar_blur_alpha))
+								.getMax() / 2);
+				if(graffitiView != null) {
+					graffitiView.setDefalutValueBlurAlpha(0.5f);
+				}
+			}
+			break;
+
+		// When an interstitial is loaded it is shown and the panel stays open here; otherwise the
+		// panel closes at once.
+		case R.id.save_back:
+		case R.id.save_back_txt:
+			this.returnToCamera = false;
+			if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+				this.interstitialAd.show();
+			} else {
+				hideSaveLayout();
+			}
+			break;
+
+		case R.id.save_to_camera:
+		case R.id.save_to_camera_txt:
+			this.returnToCamera = true;
+			if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+				this.interstitialAd.show();
+			} else {
+				returnToNextScreen();
+			}
+			break;
+
+		case R.id.save_more:
+			shareImage();
+			break;
+
+		case R.id.save_to_top:
+		case R.id.save_to_top_txt:
+			this.returnToCamera = true;
+			// Set even when an interstitial is shown instead of navigating, so a later
+			// returnToNextScreen goes to ATop.
+			toTopRequested = true;
+			if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+				this.interstitialAd.show();
+			} else {
+				startActivity(new Intent(this, ATop.class));
+				finish();
+			}
+			break;
+
+		case R.id.e_addapp_icon01:
+		case R.id.e_addapp_txt_name01:
+		case R.id.e_addapp_img_start01:
+		case R.id.e_addapp_txt_note01:
+			showAppDialog(R.string.app_p_pointblur, R.string.app_cn_pointblur);
+			break;
+
+		case R.id.e_addapp_icon02:
+		case R.id.e_addapp_txt_name02:
+		case R.id.e_addapp_img_start02:
+		case R.id.e_addapp_txt_note02:
+			showAppDialog(R.string.app_p_roundphoto, R.string.app_cn_roundphoto);
+			break;
+
+		case R.id.e_addapp_icon03:
+		case R.id.e_addapp_txt_name03:
+		case R.id.e_addapp_img_start03:
+		case R.id.e_addapp_txt_note03:
+			showAppDialog(R.string.app_p_monocolor, R.string.app_cn_monocolor);
+			break;
+
+		case R.id.e_addapp_icon04:
+		case R.id.e_addapp_txt_name04:
+		case R.id.e_addapp_img_start04:
+		case R.id.e_addapp_txt_note04:
+			showAppDialog(R.string.app_p_photofluffy, R.string.app_cn_photofluffy);
+			break;
+
+			//filterプレビュー選択
+		case R.id.filter_00:
+			// Only filter 0 hides the blur alpha bar; every other filter shows it.
+			setBlurSeekVisibility(View.GONE);
+			selectFilter(0);
+			break;
+		case R.id.filter_01:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(1);
+			break;
+		case R.id.filter_02:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(2);
+			break;
+		case R.id.filter_03:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(3);
+			break;
+		case R.id.filter_04:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(4);
+			break;
+		case R.id.filter_05:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(5);
+			break;
+		case R.id.filter_06:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(6);
+			break;
+		case R.id.filter_07:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(7);
+			break;
+		case R.id.filter_08:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(8);
+			break;
+		case R.id.filter_09:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(9);
+			break;
+		case R.id.filter_10:
+			setBlurSeekVisibility(View.VISIBLE);
+			selectFilter(10);
+			break;
+
+		case R.id.m_img_save:
+		case R.id.m_txt_save:
+			if (graffitiView != null) {
+				// The view state is restored before the image for saving is taken.
+				graffitiView.restoreState();
+				showSaveLayout();
+			}
+			break;
+
+		case R.id.m_img_filter:
+		case R.id.m_txt_filter:
+			// Switching only happens when another submenu is open, so repeated taps do not replay
+			// the animations.
+			if (subMenuId != R.id.sub_filter_menu) {
+				setViewVisibility(subMenuId, View.GONE);
+				subMenuId = R.id.sub_filter_menu;
+				setViewVisibility(subMenuId, View.VISIBLE);
+				selectButtons(R.id.m_img_filter, R.id.m_txt_filter);
+				setSeekLayoutVisibility(View.VISIBLE);
+			}
+			break;
+
+		case R.id.m_img_photo:
+		case R.id.m_txt_photo:
+			if (subMenuId != R.id.sub_photo_menu) {
+				setViewVisibility(subMenuId, View.GONE);
+				subMenuId = R.id.sub_photo_menu;
+				setViewVisibility(subMenuId, View.VISIBLE);
+				selectButtons(R.id.m_img_photo, R.id.m_txt_photo);
+				setSeekLayoutVisibility(View.GONE);
+			}
+			break;
+
+		case R.id.move_btn_flip_h:
+		case R.id.move_txt_flip_h:
+			if(graffitiView != null) {
+				graffitiView.setFlip(1);
+			}
+			break;
+		case R.id.move_btn_flip_v:
+		case R.id.move_txt_flip_v:
+			if(graffitiView != null) {
+				graffitiView.setFlip(2);
+			}
+			break;
+		case R.id.move_btn_zoom_in:
+		case R.id.move_txt_zoom_in:
+			if(graffitiView != null) {
+				// The zoom steps are not inverses: 1.2 × 0.8 = 0.96, so zooming in then out leaves
+				// the image at 96 % of the earlier scale.
+				graffitiView.setMoveZoom(1.2f);
+			}
+			break;
+		case R.id.move_btn_zoom_out:
+		case R.id.move_txt_zoom_out:
+			if(graffitiView != null) {
+				graffitiView.setMoveZoom(0.8f);
+			}
+			break;
+		case R.id.move_btn_center_up:
+		case R.id.move_txt_center_up:
+			if(graffitiView != null) {
+				graffitiView.restoreBase();
+			}
+			break;
+		case R.id.move_btn_angle:
+		case R.id.move_txt_angle:
+			if(graffitiView != null) {
+				graffitiView.rotateImage();
+			}
+			break;
+		}
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The fullscreen flag is added before setContentView so the first layout already uses the
+		// full screen.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.activity_aedit);
+		// Must follow setContentView, since the banner is added to a view from the layout.
+		initAds();
+
+		sourceUri = null;
+		Uri exifBaseUri = null;
+		Intent intent = this.getIntent();
+		// From the top screen, the stored preference value is parsed as a URI; otherwise it is
+		// treated as a file path. A missing preference yields the setvalue_no_uri string.
+		openedFromTop = intent.getBooleanExtra("FROM_TOP", false);
+
+		if(null == sourceUri) {
+			try {
+				SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
+				String sf = mPref.getString(getString(R.string.set_img_uri), getString(R.string.setvalue_no_uri));
+				if (openedFromTop) {
+					sourceUri = Uri.parse(sf);
+					exifBaseUri = Uri.parse(sf);
+				} else {
+
+					sourceUri = Uri.fromFile(new File(sf));
+					exifBaseUri = Uri.parse("file://" + sf);
+				}
+				Log.e("", sourceUri.toString());
+			}catch(Exception e) {
+			}
+		}
+
+
+		bindViews();
+		// subMenuId must hold a valid view id before any menu click, since the menu cases pass it
+		// to setViewVisibility.
+		subMenuId = R.id.sub_filter_menu;
+
+		// Must precede setupAppPromotions, which lays out rows with displayWidth.
+		loadLayoutSizes();
+		if(sourceUri != null) {
+			if(!"".equals(sourceUri)) {
+				loadGraffitiView(sourceUri, exifBaseUri);
+			}
+		}
+		initSeekBars();
+		trackScreen("");
+
+		setupAppPromotions();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adsEnabled && adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		// Back is always consumed. In the edit state it asks for confirmation; in the save state
+		// it acts like the back button on the save panel.
+		case KeyEvent.KEYCODE_BACK:
+			switch (currentState) {
+			case editStateId:
+				showConfirmDialog(exitDialogId);
+				break;
+			case saveStateId:
+				this.returnToCamera = false;
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
+				} else {
+					hideSaveLayout();
+				}
+				break;
+			}
+			return true;
+		}
+		// Other keys return false without calling super.
+		return false;
+	}
+
+	@Override
+	protected void onPause() {
+		if (adsEnabled && adView != null) {
+			adView.pause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (adsEnabled && adView != null) {
+			adView.resume();
+		}
+		// Redraws the image on return, since the view may have been drawn while the activity was
+		// paused.
+		if(graffitiView != null) {
+			graffitiView.invalidate();
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package jp.co.telnolio.android.app.quick;
+
+import android.content.DialogInterface;
+
+class SingleActionClickListener2 implements DialogInterface.OnClickListener
+{
+	final AEdit owner;
+	private final String packageName;
+
+	SingleActionClickListener2(AEdit main, String packName) {
+		this.owner = main;
+		this.packageName = packName;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Ignores which button was pressed.
+		owner.openGooglePlay(packageName);
+	}
+}

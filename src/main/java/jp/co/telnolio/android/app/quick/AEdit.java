@@ -172,7 +172,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 				Bitmap tmp = BitmapUtils.loadScaledBitmap(this, sourceUri, exifBaseUri, (float)200);
 				if(tmp != null) {
 					if(null == graffitiView) {
-						new BitmapLoadTask(this, this).execute(sourceUri, exifBaseUri);
+						new BitmapLoadTask(this, this).execute(new Uri[] { sourceUri, exifBaseUri });
 					}
 				}
 				if(!tmp.isRecycled()) {
@@ -189,7 +189,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 * setClassName takes the package name first and the class name second, so appName must hold
 	 * the package and packageName the class; showAppDialog passes them in that order.
 	 */
-	private void launchShareTarget(String appName, String packageName) {
+	void openAppLink(String appName, String packageName) {
 		trackScreen( " : Intent " + appName);
 		Intent in = buildShareIntent(new Intent(Intent.ACTION_SEND));
 		in.setClassName(appName, packageName);
@@ -678,7 +678,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		((RelativeLayout) findViewById(R.id.layout_seek)).setVisibility(visible);
 	}
 
-	public void setEditSize(int width, int height) {
+	public void setEditViewSize(int width, int height) {
 		ViewGroup.LayoutParams lp =editLayout.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
@@ -861,6 +861,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.save_more:
+		case R.id.save_more_txt:
 			shareImage();
 			break;
 

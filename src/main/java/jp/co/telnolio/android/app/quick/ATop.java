@@ -74,7 +74,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	private int mode = modeHome;
 
 	@SuppressLint("InlinedApi")
-	private void showOtherAppDialog(final int requestCode) {
+	void showOtherAppDialog(final int requestCode) {
 		final AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT >= 14) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
@@ -145,7 +145,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void launchApp(String pkg, String cls) {
+	void sendIntentTo(String pkg, String cls) {
 		trackScreen(" : Intent " + pkg);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The explicit class targets that one activity, and no chooser is shown.
@@ -163,7 +163,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		finish();
 	}
 
-	private void selectView(int id) {
+	void selectView(int id) {
 		// This expects selectedView to already hold a page view id, which applyLayout sets during
 		// onCreate.
 		setViewSelected(false, selectedView);
@@ -174,7 +174,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		appScrollView.post(new PageScrollRunnable3(this, index));
 	}
 
-	private void saveImageUri(String uriStr) {
+	void saveImageUri(String uriStr) {
 		try {
 			Resources r = getResources();
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -189,7 +189,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	 * Indexes 0 to 4 map to view01 to view05, and any other index falls back to view01.
 	 * indexForView is the inverse and returns 0 for an unknown id.
 	 */
-	private int viewIdForIndex(int index) {
+	int viewIdForIndex(int index) {
 		int viewId = R.id.view01;
 		switch (index) {
 		case 0:

@@ -65,6 +65,7 @@ public class Amain extends Activity implements View.OnClickListener {
 
 	boolean is34Aspect;
 	protected boolean inReview;
+	boolean isLandscape;
 	int previewWidth, previewHeight;
 	int screenWidth;
 	private int screenHeight;
@@ -312,14 +313,14 @@ public class Amain extends Activity implements View.OnClickListener {
 	/**
 	 * Only flashPending changes; the busy field is left as it is.
 	 */
-	private void setBusy(boolean busy) {
+	void setBusy(boolean busy) {
 		flashPending = busy;
 	}
 
 	private void trackScreen(String screenName) {
 		if (trackingEnabled) {
 			Tracker tracker = ((AnalyticsSampleApp) this.getApplication())
-					.getTracker(TrackerName.APP_TRACKER);
+					.getTracker(TrackerType.APP_TRACKER);
 			// The screen name is the app name, " : ", this class name, then the suffix, for
 			// example " : saved is true".
 			tracker.setScreenName(getResources().getString(R.string.app_name_to_send)+" : "+this.getClass().getSimpleName()+screenName);
@@ -478,7 +479,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void launchShareTarget(String pName, String intent) {
+	void multipleOffer(String pName, String intent) {
 
 		/*
 		 * 共有ターゲットへ遷移
@@ -514,7 +515,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	/**
 	 * Accepts null and already recycled bitmaps; any error is swallowed.
 	 */
-	private void recycleBitmap(Bitmap mBitmap) {
+	void recycleBitmap(Bitmap mBitmap) {
 		try {
 			if (mBitmap != null) {
 				if (!mBitmap.isRecycled()) {
@@ -680,6 +681,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		if(!is34Aspect){
 			i = 1;
 		}
+		setBusy(is34Aspect);
 
 		Context ctx;
 		if (Build.VERSION.SDK_INT >= 14) {
@@ -696,7 +698,7 @@ public class Amain extends Activity implements View.OnClickListener {
 				.setPositiveButton(getString(R.string.ok),
 						new ResetDialogListener(this))
 				.setNegativeButton(getString(R.string.cancel),
-						new AspectCancelListener(this)).show();
+						new DismissDialogListener(this)).show();
 
 	}
 
@@ -729,7 +731,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		return fullPath;
 	}
 
-	private void saveBitmap(final Bitmap bitmap) {
+	void saveBitmap(final Bitmap bitmap) {
 
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		// The whole JPEG, at quality 100, is held in memory before any file is opened.
@@ -1352,6 +1354,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	public void resetCapture() {
 
 		// Both bitmaps are recycled, so nothing may draw them after this.
+		previewImage.setImageBitmap(null);
 		recycleBitmap(photoBitmap);
 		recycleBitmap(previousBitmap);
 		if (camera != null) {

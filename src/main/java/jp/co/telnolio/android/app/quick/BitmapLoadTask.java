@@ -113,7 +113,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object>
 		owner.editLayout.addView(owner.graffitiView);
 
 		// サイズをエディットビューのサイズに設定
-		owner.setEditSize((int) owner.graffitiView.getViewW(), (int) owner.graffitiView.getViewH());
+		owner.setEditViewSize((int) owner.graffitiView.getViewW(), (int) owner.graffitiView.getViewH());
 
 		// プログレスを閉じる
 		progressDialog.dismiss();

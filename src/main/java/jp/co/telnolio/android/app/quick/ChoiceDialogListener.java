@@ -16,9 +16,9 @@ class ChoiceDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which ) {
 		if (which == 0) {
-			activity.updateColorButton(true);
+			activity.setBusy(true);
 		} else {
-			activity.updateColorButton(false);
+			activity.setBusy(false);
 		}
 	}
 }

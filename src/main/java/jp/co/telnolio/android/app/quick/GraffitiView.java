@@ -715,7 +715,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 
 	//return to the stored base rotation, scale and position
-	public void resetTransform() {
+	public void restoreState() {
 		rotation = baseRotation;
 		scale = baseScale;
 		translateX = baseTranslateX;
@@ -725,7 +725,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 
 	//rotate by 90 degrees and refit the view size to the rotated image
-	public void rotateAndResize() {
+	public void rotateImage() {
 		imageWidth = blurredBitmap.getWidth();
 		imageHeight = blurredBitmap.getHeight();
 		// A square image keeps the same view size after a turn, so it only rotates.
@@ -736,7 +736,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		} else {
 			imageLayout = new ViewPoint(this,imageWidth,imageHeight);
 			// The new rotation, scale and translation become the base that restoreBase and
-			// resetTransform return to. The context must be an AEdit.
+			// restoreState return to. The context must be an AEdit.
 			if (baseRotation != 0 && rotation != 180) {
 				rotation = baseRotation + 90;
 				if (rotation == 360) {

@@ -41,14 +41,14 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener
 			// 選択済みの位置をタップした場合
 			if (ATop.selectedPosition == position) {
 				owner.hideCheckLayout(position);
-				owner.saveSelectedUri(owner.getActivityContext().getString(R.string.setvalue_no_uri));
+				owner.saveImageUri(owner.getActivityContext().getString(R.string.setvalue_no_uri));
 			} else {
 				owner.showCheckLayout(position);
-				owner.saveSelectedUri(owner.pickedUri.toString());
+				owner.saveImageUri(owner.pickedUri.toString());
 			}
 		} else {
 			// 画像の取得に失敗した場合
-			owner.showAlertDialog(0);
+			owner.showOtherAppDialog(0);
 		}
 
 	}

@@ -18,7 +18,7 @@ class PictureTakenCallback implements Camera.PictureCallback{
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		
-		activity.captureOverlay.setVisibility(View.GONE);
+		activity.flashView.setVisibility(View.GONE);
 
 		// With no image data, capture mode ends and the current bitmaps are kept.
 		if(data == null){

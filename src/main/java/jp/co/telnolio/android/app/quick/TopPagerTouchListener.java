@@ -41,7 +41,7 @@ class TopPagerTouchListener implements View.OnTouchListener
 					owner.appScrollView.smoothScrollTo((int) (owner.randomIndex * owner.screenWidth), 0);
 
 					// ランダムインデックスを更新
-					owner.updateThumbnailRandomIndex(owner.checkRemoved(owner.randomIndex));
+					owner.selectView(owner.viewIdForIndex(owner.randomIndex));
 
 					ret = true;
 					break;

@@ -25,7 +25,7 @@ static void box_line(const jint *src, jint *dst, int n, int stride, int r)
 		jint pout = src[(gone < 0 ? 0 : gone) * stride];
 		for (c = 0; c < 4; c++) {
 			out |= (unsigned int) (sum[c] / window) << (c * 8);
-			sum[c] += (((unsigned int) pin >> (c * 8)) & 0xff) - (((unsigned int) pout >> (c * 8)) & 0xff);
+			sum[c] += (int) (((unsigned int) pin >> (c * 8)) & 0xff) - (int) (((unsigned int) pout >> (c * 8)) & 0xff);
 		}
 		dst[i * stride] = (jint) out;
 	}

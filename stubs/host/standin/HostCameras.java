@@ -7,9 +7,7 @@ package standin;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -96,11 +94,11 @@ public class HostCameras extends ShadowCamera {
 
 	/** What the sensor sees: its left half red, its right half blue, as a JPEG of that size. */
 	static byte[] frame(Camera.Size size) {
-		Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		Paint paint = new Paint();
-		paint.setColor(Color.BLUE);
-		new Canvas(bitmap).drawRect(size.width / 2, 0, size.width, size.height, paint);
+		int[] pixels = new int[size.width * size.height];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = i % size.width < size.width / 2 ? Color.RED : Color.BLUE;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();

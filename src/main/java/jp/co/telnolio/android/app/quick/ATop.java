@@ -414,7 +414,7 @@ public class ATop extends Activity implements View.OnClickListener {
 			SharedPreferences.Editor e = pref.edit();
 			e.putFloat(r.getString(R.string.set_disp_width), screenWidth);
 			e.putFloat(r.getString(R.string.set_disp_height), screenHeight);
-			e.putInt(r.getString(R.string.set_disp_edit_height), (int) eHeight);
+			e.putFloat(r.getString(R.string.set_disp_edit_height), eHeight);
 
 			e.putFloat(r.getString(R.string.set_view_width), sWidth);
 			e.putFloat(r.getString(R.string.set_view_height), sHeight);

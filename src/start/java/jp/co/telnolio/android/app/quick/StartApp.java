@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.HostBitmaps;
 import standin.HostCameras;
 
 /**
@@ -22,7 +23,7 @@ import standin.HostCameras;
  * resumed and visible, and prints what the screen shows. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostCameras.class)
+@Config(shadows = {HostCameras.class, HostCameras.Parameters.class, HostCameras.Surfaces.class, HostBitmaps.class})
 public class StartApp {
 	@Test
 	public void start() throws Exception {

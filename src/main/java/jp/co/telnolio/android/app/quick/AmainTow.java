@@ -99,7 +99,7 @@ public class AmainTow extends Activity implements View.OnClickListener {
 	private boolean flashEnabled = true;
 	/** useAspect34 is the aspect in use; capturing holds the one ticked in the aspect dialog. */
 	boolean useAspect34 = true, capturing;
-	private boolean openedAspect34, reviewMode, autoFocus;
+	private boolean openedAspect34, reviewMode;
 
 	Semaphore cameraLock = new Semaphore(1);
 	private String cameraId;
@@ -164,12 +164,7 @@ public class AmainTow extends Activity implements View.OnClickListener {
 					if (flashEnabled) {
 						flashLayout.setVisibility(View.VISIBLE);
 					}
-					// A fixed-focus camera never locks its focus, so it starts at the precapture.
-					if (autoFocus) {
-						lockFocus();
-					} else {
-						runPrecaptureSequence();
-					}
+					lockFocus();
 				}
 				break;
 			case R.id.img_color:
@@ -383,8 +378,6 @@ public class AmainTow extends Activity implements View.OnClickListener {
 				if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
 					cameraId = id;
 					map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-					Float focus = characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
-					autoFocus = focus != null && focus > 0;
 				}
 			}
 			Size largest = chooseSize(map.getOutputSizes(ImageFormat.JPEG), Integer.MAX_VALUE);

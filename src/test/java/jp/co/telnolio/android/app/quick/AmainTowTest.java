@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.impl.CameraMetadataNative;
 import android.media.Image;
@@ -31,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import standin.HostCameras;
 
@@ -44,10 +40,6 @@ public class AmainTowTest {
 	public void camera2Screen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		HostCameras.install(app);
-		// An autofocus front camera, so the shutter starts with the focus lock.
-		CameraCharacteristics front = app.getSystemService(CameraManager.class).getCameraCharacteristics("1");
-		((ShadowCameraCharacteristics) Shadow.extract(front)).set(
-				CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Camera2", true).commit();
 
 		ATop top = Robolectric.buildActivity(ATop.class).setup().visible().get();

@@ -702,7 +702,7 @@ public class Amain extends Activity implements View.OnClickListener {
 
 	}
 
-	public String createImageFilePath() {
+	public static String createImageFilePath(Context context) {
 		//保存に使う画像のパスを取得する
 		long dateTaken = System.currentTimeMillis();
 		Calendar mCal = Calendar.getInstance();
@@ -717,8 +717,8 @@ public class Amain extends Activity implements View.OnClickListener {
 			dateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss", Locale.US);
 
 		// 保存フォルダ作成
-		String fullPath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.file_name);
-		String fileName = getString(R.string.file_name) + "_" + dateFormat.format(mCal.getTime()) + ".jpg";
+		String fullPath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.file_name);
+		String fileName = context.getString(R.string.file_name) + "_" + dateFormat.format(mCal.getTime()) + ".jpg";
 
 		fullPath += "/" + fileName;
 		// 保存フォルダ存在しないなら作成
@@ -741,7 +741,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		// imagePath is replaced before the write, so after a failed save it names a file that may
 		// not exist.
 		imagePath = null;
-		imagePath = createImageFilePath();
+		imagePath = createImageFilePath(this);
 
 		try {
 

@@ -55,16 +55,12 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -507,7 +503,7 @@ public class AmainTow extends Activity implements View.OnClickListener {
 			return;
 		}
 		try {
-			photoPath = createImageFilePath();
+			photoPath = Amain.createImageFilePath(this);
 			CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
 			builder.addTarget(imageReader.getSurface());
 			builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
@@ -588,16 +584,6 @@ public class AmainTow extends Activity implements View.OnClickListener {
 		flashLayout.setVisibility(View.GONE);
 		pictureView.setImageDrawable(null);
 		updateLayoutVisibility();
-	}
-
-	/** Amain's file_name folder under external storage, named by the time. */
-	private String createImageFilePath() {
-		SimpleDateFormat format = Locale.getDefault().equals(Locale.JAPAN)
-				? new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.JAPAN)
-				: new SimpleDateFormat("MMMddyyyy_HHmmss", Locale.US);
-		File directory = new File(Environment.getExternalStorageDirectory(), getString(R.string.file_name));
-		directory.mkdir();
-		return new File(directory, getString(R.string.file_name) + "_" + format.format(new Date()) + ".jpg").getPath();
 	}
 
 	private void showAspectDialog() {

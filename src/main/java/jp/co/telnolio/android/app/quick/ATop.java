@@ -170,6 +170,9 @@ public class ATop extends Activity implements View.OnClickListener {
 		setViewSelected(true, id);
 		selectedView = id;
 		int index = indexForView(id);
+		// The next swipe moves on from this page, as from the first page that applyLayout chose.
+		scrollOffset = index * screenWidth;
+		randomIndex = index;
 		// This is posted, so it runs on the UI thread after the current click has been handled.
 		appScrollView.post(new PageScrollRunnable3(this, index));
 	}

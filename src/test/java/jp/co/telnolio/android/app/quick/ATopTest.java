@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -244,7 +245,10 @@ public class ATopTest {
 		assertEquals(Uri.parse("market://details?id=jp.example.roundphoto"), shadowOf(a).getNextStartedActivity().getData());
 	}
 
-	/** Pager: any drag moves one page at most, kept within 0-4; a release without drag stays. */
+	/**
+	 * Pager: any drag moves one page at most, kept within 0-4; a release without drag stays; a swipe after a
+	 * marker tap moves on from the marker's page.
+	 */
 	@Test
 	public void pagerSnaps() {
 		ATop a = start();
@@ -260,6 +264,15 @@ public class ATopTest {
 		assertEquals(0, page(a));
 		swipe(a, 0);
 		assertEquals(0, page(a));
+		// a marker's page is where the next swipe starts
+		a.findViewById(R.id.view03).performClick();
+		idle();
+		// the host's part: a frame of the window, in which the pager's smooth scroll ends
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(2, page(a));
+		swipe(a, w / 3);
+		assertEquals(3, page(a));
 	}
 
 	/** Grid taps: another image switches the selection, the same one deselects, an unreadable one asks. */

@@ -1,8 +1,10 @@
 // Host stand-in: the phone's cameras, which Robolectric does not have. For android.hardware.Camera,
 // a back camera 0 and a front camera 1 whose takePicture hands back a real JPEG frame of the picture
 // size the app set; for camera2, a front camera "1" registered through Robolectric's own camera2 support.
-// With it: HostCameras.Parameters (the sizes and zoom range a camera reports) and HostCameras.Surfaces (the
-// window system's surface for a SurfaceView; surfaceReady makes it and calls the holder's callbacks).
+// With it: HostCameras.Parameters (the sizes and zoom range a camera reports), HostCameras.Surfaces (the
+// window system's surface for a SurfaceView; surfaceReady makes it and calls the holder's callbacks), and
+// for camera2 HostCameras.Sessions (the device's answers to a capture session's requests) and
+// HostCameras.Images (the JPEG in an ImageReader's image).
 package standin;
 
 import android.content.Context;
@@ -10,8 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.media.Image;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
@@ -20,6 +28,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +37,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 @Implements(Camera.class)
 public class HostCameras extends ShadowCamera {
@@ -76,7 +88,8 @@ public class HostCameras extends ShadowCamera {
 	protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
 			final Camera.PictureCallback jpeg) {
 		stopPreview();
-		final byte[] frame = frame(getParameters().getPictureSize());
+		Camera.Size size = getParameters().getPictureSize();
+		final byte[] frame = frame(size.width, size.height);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (shutter != null) {
@@ -93,12 +106,12 @@ public class HostCameras extends ShadowCamera {
 	}
 
 	/** What the sensor sees: its left half red, its right half blue, as a JPEG of that size. */
-	static byte[] frame(Camera.Size size) {
-		int[] pixels = new int[size.width * size.height];
+	static byte[] frame(int width, int height) {
+		int[] pixels = new int[width * height];
 		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = i % size.width < size.width / 2 ? Color.RED : Color.BLUE;
+			pixels[i] = i % width < width / 2 ? Color.RED : Color.BLUE;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
@@ -156,6 +169,117 @@ public class HostCameras extends ShadowCamera {
 				callback.surfaceCreated(holder);
 				callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
 			}
+		}
+	}
+
+	/**
+	 * A camera2 session as the device runs it. Each capture, and each frame of the repeating request (one
+	 * every 33 ms of the host's clock), is answered on the handler given with onCaptureCompleted. Focus
+	 * locks on an AF trigger START and unlocks on CANCEL; an AE precapture trigger START meters
+	 * (PRECAPTURE), converged on the next result. A request that targets an ImageReader's surface puts a
+	 * frame into that reader.
+	 */
+	@Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+	public static class Sessions extends ShadowCameraCaptureSessionImpl {
+		@RealObject
+		private CameraCaptureSessionImpl session;
+		private int afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+		private int aeState = CaptureResult.CONTROL_AE_STATE_SEARCHING;
+		private Handler streamHandler;
+		private Runnable stream;
+
+		@Implementation
+		protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+				Handler handler) {
+			answer(request, callback, handler);
+			return 1;
+		}
+
+		@Implementation
+		protected synchronized int setRepeatingRequest(final CaptureRequest request,
+				final CameraCaptureSession.CaptureCallback callback, final Handler handler) {
+			stopRepeating();
+			streamHandler = handler;
+			stream = new Runnable() {
+				public void run() {
+					answer(request, callback, handler);
+					synchronized (Sessions.this) {
+						if (stream == this) {
+							handler.postDelayed(this, 33);
+						}
+					}
+				}
+			};
+			handler.post(stream);
+			return 1;
+		}
+
+		@Implementation
+		protected synchronized void stopRepeating() {
+			if (stream != null) {
+				streamHandler.removeCallbacks(stream);
+				stream = null;
+			}
+		}
+
+		@Implementation
+		protected void close() {
+			stopRepeating();
+			super.close();
+		}
+
+		private void answer(final CaptureRequest request, final CameraCaptureSession.CaptureCallback callback,
+				Handler handler) {
+			final TotalCaptureResult result = result(request);
+			for (Surface target : request.getTargets()) {
+				if (target.getClass().getEnclosingClass() == ShadowImageReader.class) {
+					target.unlockCanvasAndPost(target.lockCanvas(null));
+				}
+			}
+			handler.post(new Runnable() {
+				public void run() {
+					callback.onCaptureCompleted(session, request, result);
+				}
+			});
+		}
+
+		private synchronized TotalCaptureResult result(CaptureRequest request) {
+			Integer af = request.get(CaptureRequest.CONTROL_AF_TRIGGER);
+			if (af != null && af == CaptureRequest.CONTROL_AF_TRIGGER_START) {
+				afState = CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
+			} else if (af != null && af == CaptureRequest.CONTROL_AF_TRIGGER_CANCEL) {
+				afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+			}
+			Integer ae = request.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER);
+			if (ae != null && ae == CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START) {
+				aeState = CaptureResult.CONTROL_AE_STATE_PRECAPTURE;
+			} else if (aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+				aeState = CaptureResult.CONTROL_AE_STATE_CONVERGED;
+			}
+			return TotalCaptureResultBuilder.newBuilder().set(CaptureResult.CONTROL_AF_STATE, afState)
+					.set(CaptureResult.CONTROL_AE_STATE, aeState).build();
+		}
+	}
+
+	/** An ImageReader's image: its one plane holds the JPEG of what the sensor sees, at the reader's size. */
+	@Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+	public static class Images extends ShadowImageReader.ShadowSurfaceImage {
+		@Implementation
+		protected Image.Plane[] getPlanes() {
+			final ByteBuffer jpeg = ByteBuffer.wrap(frame(getWidth(), getHeight()));
+			return new Image.Plane[] { new Image.Plane() {
+				public int getRowStride() {
+					return 0;
+				}
+
+				public int getPixelStride() {
+					return 0;
+				}
+
+				public ByteBuffer getBuffer() {
+					return jpeg;
+				}
+			} };
 		}
 	}
 }

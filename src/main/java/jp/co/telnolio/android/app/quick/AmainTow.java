@@ -120,33 +120,6 @@ public class AmainTow extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		// The promo pages answer in both modes; the other buttons belong to the camera or the review.
-		switch (id) {
-		case R.id.addapp_img_start01:
-		case R.id.addapp_icon01:
-		case R.id.addapp_txt_name01:
-		case R.id.addapp_txt_note01:
-			offerApp(R.string.app_p_pointblur, R.string.app_cn_pointblur);
-			return;
-		case R.id.addapp_img_start02:
-		case R.id.addapp_icon02:
-		case R.id.addapp_txt_name02:
-		case R.id.addapp_txt_note02:
-			offerApp(R.string.app_p_roundphoto, R.string.app_cn_roundphoto);
-			return;
-		case R.id.addapp_img_start03:
-		case R.id.addapp_icon03:
-		case R.id.addapp_txt_name03:
-		case R.id.addapp_txt_note03:
-			offerApp(R.string.app_p_monocolor, R.string.app_cn_monocolor);
-			return;
-		case R.id.addapp_img_start04:
-		case R.id.addapp_icon04:
-		case R.id.addapp_txt_name04:
-		case R.id.addapp_txt_note04:
-			offerApp(R.string.app_p_photofluffy, R.string.app_cn_photofluffy);
-			return;
-		}
 		if (!reviewMode) {
 			switch (id) {
 			case R.id.txt_size:
@@ -203,6 +176,31 @@ public class AmainTow extends Activity implements View.OnClickListener {
 						.putFloat(getString(R.string.set_disp_edit_height), editHeight).commit();
 				startActivity(new Intent(this, AEdit.class));
 				finish();
+				break;
+			// The promo pages answer here only, where the picture goes along, as in Amain.
+			case R.id.addapp_img_start01:
+			case R.id.addapp_icon01:
+			case R.id.addapp_txt_name01:
+			case R.id.addapp_txt_note01:
+				offerApp(R.string.app_p_pointblur, R.string.app_cn_pointblur);
+				break;
+			case R.id.addapp_img_start02:
+			case R.id.addapp_icon02:
+			case R.id.addapp_txt_name02:
+			case R.id.addapp_txt_note02:
+				offerApp(R.string.app_p_roundphoto, R.string.app_cn_roundphoto);
+				break;
+			case R.id.addapp_img_start03:
+			case R.id.addapp_icon03:
+			case R.id.addapp_txt_name03:
+			case R.id.addapp_txt_note03:
+				offerApp(R.string.app_p_monocolor, R.string.app_cn_monocolor);
+				break;
+			case R.id.addapp_img_start04:
+			case R.id.addapp_icon04:
+			case R.id.addapp_txt_name04:
+			case R.id.addapp_txt_note04:
+				offerApp(R.string.app_p_photofluffy, R.string.app_cn_photofluffy);
 				break;
 			}
 		}

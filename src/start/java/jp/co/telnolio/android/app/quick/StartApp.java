@@ -23,7 +23,8 @@ import standin.HostCameras;
  * resumed and visible, and prints what the screen shows. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostCameras.class, HostCameras.Parameters.class, HostCameras.Surfaces.class, HostBitmaps.class})
+@Config(shadows = {HostCameras.class, HostCameras.Parameters.class, HostCameras.Surfaces.class, HostCameras.Sessions.class,
+		HostCameras.Images.class, HostBitmaps.class})
 public class StartApp {
 	@Test
 	public void start() throws Exception {

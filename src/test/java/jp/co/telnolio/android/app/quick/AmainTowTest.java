@@ -3,6 +3,8 @@ package jp.co.telnolio.android.app.quick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,31 +12,32 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.ImageFormat;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CaptureResult;
-import android.hardware.camera2.impl.CameraMetadataNative;
-import android.media.Image;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.HostBitmaps;
 import standin.HostCameras;
 
 /** Job 10: ATop with "Camera2" opens AmainTow: preview, aspect, shutter, save, review. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostCameras.Sessions.class, HostCameras.Images.class, HostBitmaps.class})
 public class AmainTowTest {
 	@Test
 	public void camera2Screen() throws Exception {
@@ -69,65 +72,40 @@ public class AmainTowTest {
 		assertFalse(tow.useAspect34);
 		assertEquals(tow.textureView.getHeight() * 9 / 16, tow.textureView.getWidth(), 1);
 
-		// Shutter: flash overlay, then focus lock, precapture and still capture as results arrive.
+		// The promo pages answer only in review mode, where the picture goes along.
+		tow.findViewById(R.id.addapp_icon01).performClick();
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// Shutter: the flash overlay; the device's results lock focus and start the precapture,
+		// whose end the next preview frame reports; then the still is saved, scanned and reviewed.
+		File dir = new File(Environment.getExternalStorageDirectory(), "Quick");
 		tow.findViewById(R.id.img_cam).performClick();
 		assertEquals(View.VISIBLE, tow.flashLayout.getVisibility());
-		assertEquals(1, tow.captureState);
-		result(tow, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED, CaptureResult.CONTROL_AE_STATE_SEARCHING);
-		assertEquals(2, tow.captureState);
-		result(tow, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED, CaptureResult.CONTROL_AE_STATE_PRECAPTURE);
+		idle(tow);
 		assertEquals(3, tow.captureState);
-		result(tow, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED, CaptureResult.CONTROL_AE_STATE_CONVERGED);
-		assertEquals(4, tow.captureState);
-		new CaptureCompletedLogger(tow).onCaptureCompleted(tow.captureSession, tow.previewRequest, null);
-		assertEquals(0, tow.captureState);
-
-		// Robolectric's ImageReader images have no planes: ImageAvailableListener's calls, stand-in JPEG.
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		tow.saveImage(image(jpeg.toByteArray()));
-		tow.onPictureSaved();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(new File(AmainTow.photoPath).length() > 0);
-		assertEquals(480, AmainTow.capturedBitmap.getWidth());
+		assertNull(dir.listFiles());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(33));
+		idle(tow);
+		assertEquals(1, dir.listFiles().length);
+		String saved = dir.listFiles()[0].getPath();
+		assertEquals(saved, AmainTow.photoPath);
+		assertEquals("1080x1920 BR", AmainTest.look(BitmapFactory.decodeFile(saved)));
+		assertEquals("1080x1920 BR", AmainTest.look(AmainTow.capturedBitmap));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
 		assertEquals(View.VISIBLE, tow.findViewById(R.id.layout_edit).getVisibility());
+		assertEquals(0, tow.captureState);
+		tow.findViewById(R.id.addapp_icon01).performClick();
+		assertEquals(app.getString(R.string.start_google),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		tow.findViewById(R.id.img_back).performClick();
 		assertEquals(View.VISIBLE, tow.findViewById(R.id.layout_camerasbtn_bottom).getVisibility());
+		assertEquals(View.GONE, tow.flashLayout.getVisibility());
 	}
 
 	private static void idle(AmainTow tow) {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(tow.backgroundHandler.getLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Robolectric's result metadata holds no values, so get is overridden. */
-	private static void result(AmainTow tow, final int af, final int ae) {
-		tow.captureCallback.onCaptureProgressed(tow.captureSession, tow.previewRequest,
-				new CaptureResult(new CameraMetadataNative(), 0) {
-					@SuppressWarnings("unchecked")
-					public <T> T get(CaptureResult.Key<T> key) {
-						return (T) Integer.valueOf(key == CONTROL_AF_STATE ? af : ae);
-					}
-				});
-	}
-
-	private static Image image(final byte[] bytes) {
-		final Image.Plane plane = new Image.Plane() {
-			public int getRowStride() { return 0; }
-			public int getPixelStride() { return 0; }
-			public ByteBuffer getBuffer() { return ByteBuffer.wrap(bytes); }
-		};
-		return new Image() {
-			public int getFormat() { return ImageFormat.JPEG; }
-			public int getWidth() { return 0; }
-			public int getHeight() { return 0; }
-			public long getTimestamp() { return 0; }
-			public int getTransform() { return 0; }
-			public int getScalingMode() { return 0; }
-			public Image.Plane[] getPlanes() { return new Image.Plane[] { plane }; }
-			public void close() {}
-		};
 	}
 }

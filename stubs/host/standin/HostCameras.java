@@ -1,6 +1,7 @@
 // Host stand-in: the phone's cameras, which Robolectric does not have. For android.hardware.Camera,
 // a back camera 0 and a front camera 1 whose takePicture hands back a real JPEG frame of the picture
-// size the app set; for camera2, a front camera "1" registered through Robolectric's own camera2 support.
+// size the app set, and which fail to open while busy is set; for camera2, a front camera "1"
+// registered through Robolectric's own camera2 support.
 // With it: HostCameras.Parameters (the sizes and zoom range a camera reports), HostCameras.Surfaces (the
 // window system's surface for a SurfaceView; surfaceReady makes it and calls the holder's callbacks), and
 // for camera2 HostCameras.Sessions (the device's answers to a capture session's requests) and
@@ -53,12 +54,16 @@ public class HostCameras extends ShadowCamera {
 	/** What the cameras offer now; install() sets both to SIZES, a test may offer others. */
 	public static String pictureSizes, previewSizes;
 
+	/** While another app holds the cameras, opening one fails as on a device; install() clears it. */
+	public static boolean busy;
+
 	@RealObject
 	private Camera camera;
 
 	/** Puts the cameras in place; with @Config(shadows = HostCameras.class) on the caller. */
 	public static void install(Context context) {
 		pictureSizes = previewSizes = SIZES;
+		busy = false;
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
@@ -81,6 +86,14 @@ public class HostCameras extends ShadowCamera {
 		shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
 		ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
 		manager.addCamera("1", characteristics);
+	}
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(cameraId);
 	}
 
 	/** Like a device: the preview stops, then the shutter and the JPEG come on the main looper. */

@@ -539,7 +539,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 
 	/**
 	 * The previous saved bitmap is recycled before the replacement is taken. Any exception is
-	 * swallowed, so a failed save shows no message.
+	 * swallowed, so only a failed file write (in writeImageFile) shows a message.
 	 */
 	private void saveEditedImage() {
 		try {
@@ -566,12 +566,17 @@ public class AEdit extends Activity implements View.OnClickListener {
 		setImageUri(Uri.parse(sf));
 
 		try {
-			FileOutputStream output = new FileOutputStream(sf, true);
-			output.write(imgDataBAOS.toByteArray());
-			output.close();
+			FileOutputStream output = new FileOutputStream(sf);
+			try {
+				output.write(imgDataBAOS.toByteArray());
+			} finally {
+				output.close();
+			}
 			Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
 			save = true;
 		} catch ( Exception e ) {
+			new File(sf).delete();
+			Toast.makeText(this, getString(R.string.saveError), Toast.LENGTH_LONG).show();
 		} finally {
 			// Runs whether or not the write succeeded; the analytics suffix records the outcome,
 			// e.g. " : saved is false".

@@ -177,6 +177,7 @@ public class ASelectColor extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // カラーピッカーダイアログを解放します。
+        this.colorPickerDialog.dismiss();
         this.colorPickerDialog = null;
         super.onDestroy();
     }

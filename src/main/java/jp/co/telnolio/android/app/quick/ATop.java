@@ -670,6 +670,14 @@ public class ATop extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean detected = false;
 		// Back is always consumed here. Other keys return false and are not passed on to the

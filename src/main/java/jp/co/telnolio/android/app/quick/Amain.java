@@ -141,6 +141,7 @@ public class Amain extends Activity implements View.OnClickListener {
 						camera.takePicture(null, null, pictureCallback);
 					} else {
 						captureMode = false;
+						flashView.setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -745,11 +746,14 @@ public class Amain extends Activity implements View.OnClickListener {
 
 		try {
 
-			// The file is opened in append mode. Names have one-second resolution, so two saves in
-			// the same second write into the same file.
-			FileOutputStream outStream = new FileOutputStream(imagePath, true);                
-			outStream.write(bs.toByteArray());
-			outStream.close();
+			// Names have one-second resolution, so a second save in the same second replaces the
+			// file.
+			FileOutputStream outStream = new FileOutputStream(imagePath);
+			try {
+				outStream.write(bs.toByteArray());
+			} finally {
+				outStream.close();
+			}
 
 			/*
 			 * 保存成功の通知
@@ -757,12 +761,13 @@ public class Amain extends Activity implements View.OnClickListener {
 			Toast.makeText(this, getString(R.string.saved),
 					Toast.LENGTH_SHORT).show();
 
-			// This is reached only when the write succeeded. The toast and media scan are skipped
-			// on failure, while the thumbnail update and tracking below run either way.
+			// This is reached only when the write succeeded. On failure an error toast shows in
+			// place of these, while the thumbnail update and tracking below run either way.
 			scanMediaFile(imagePath);
 
 		} catch (Exception e) {
 			success = false;
+			Toast.makeText(this, getString(R.string.saveError), Toast.LENGTH_LONG).show();
 		}
 
 
@@ -999,6 +1004,8 @@ public class Amain extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// A screen finished in onCreate has opened its camera but is never paused.
+		releaseCamera();
 		recycleBitmap(photoBitmap);
 
 		if (showBannerAd) {
@@ -1068,14 +1075,14 @@ public class Amain extends Activity implements View.OnClickListener {
 
 	protected void releaseCamera() {
 		// The preview is stopped and its callback cleared before release. The preview view is
-		// removed only when a camera was held.
+		// removed even when no camera was held.
 		if (camera != null) {
 			camera.stopPreview();
 			camera.setPreviewCallback(null);
 			camera.release();
 			camera = null;
-			previewLayout.removeView(cameraPreview);
 		}
+		previewLayout.removeView(cameraPreview);
 	}
 
 	@Override
@@ -1222,7 +1229,7 @@ public class Amain extends Activity implements View.OnClickListener {
 					// updated here. So every move event steps zoom by one for as long as the
 					// fingers stay wider or closer than at the start. Zoom stays within
 					// 0..maxZoom.
-					if (distance > 0 && pinchDistance > 0) {
+					if (distance > 0 && pinchDistance > 0 && camera != null) {
 						localParameters = camera.getParameters();
 						maxZoom = localParameters.getMaxZoom();
 						curZoom = localParameters.getZoom();

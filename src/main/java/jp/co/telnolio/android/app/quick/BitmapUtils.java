@@ -26,11 +26,11 @@ public class BitmapUtils
 		ExifInterface exif = null;
 		try {
 			exif = new ExifInterface(path);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// 0 is returned when the file cannot be read, the tag is missing, or the orientation is
-		// not a plain 90/180/270 rotation, for example a mirrored one.
+		// 0 is returned when there is no file or it cannot be read, the tag is missing, or the
+		// orientation is not a plain 90/180/270 rotation, for example a mirrored one.
 		int ret = 0;
 		if (null != exif) {
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
@@ -73,14 +73,16 @@ public class BitmapUtils
 			bitmap = rotateBitmap(bkBitmap, getExifRotation(copyUriToFile(context, uri, uriSecond, "selected.image")));
 		} catch (OutOfMemoryError e) {
 			// On OutOfMemoryError the whole load repeats at half size, and again on each further
-			// failure, e.g. 160, 80, 40.
+			// failure, e.g. 160, 80, 40, down to a size of 1; past that the result is null.
 			e.printStackTrace();
 			// BitmapがPixel参照可能かを確認し、参照可能ならBitmapを解放する
 			if (null != bitmap && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 			// サイズを半減して再度読み込みを行う
-			bitmap = loadScaledBitmap(context, uri, uriSecond, size / 2);
+			if (size >= 2) {
+				bitmap = loadScaledBitmap(context, uri, uriSecond, size / 2);
+			}
 		} catch (Exception e) {
 			// エラーは無視
 		}
@@ -132,8 +134,8 @@ public class BitmapUtils
 	public static String copyUriToFile(Context context, Uri targetUri, Uri presetUri, String saveName)
 	{
 		FileOutputStream os = null;
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			try {
 				is = context.getContentResolver().openInputStream(targetUri);
 			} catch (Exception e1) {
@@ -157,7 +159,12 @@ public class BitmapUtils
 
 			return context.getFileStreamPath(saveName).getAbsolutePath();
 		} catch (Exception err) {
-			// Any failure, including one from the fallback Uri, gives null.
+			// Any failure, including one from the fallback Uri, closes the streams and gives null.
+			try {
+				if (is != null) is.close();
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
 			return null;
 		}
 	}

@@ -164,8 +164,9 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			//confirm the bitmap size in the logcat results
 			Log.e("bitmap size", "btimap size is "+baseBitmap.getWidth());
 		} else {
-			//error loading bitmap with provided image and backup image URIs
+			//error loading bitmap with provided image and backup image URIs: the view stays empty
             Log.e("bitmap", "failed get Bitmap");
+            return;
 		}
 		//half of the bitmap size is used for the blur work
 		imageWidth = baseBitmap.getWidth()/2f;
@@ -218,7 +219,9 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			Log.e("blursize", " baseImage.getWidth() is "+baseBitmap.getWidth());
 			blurredBitmap=smallBlurBitmap.copy(Bitmap.Config.ARGB_8888,true);
 		}catch(OutOfMemoryError e){
-			
+			// without its blur the view stays empty, as when no bitmap loads
+			blurredBitmap = null;
+			return;
 		}
 		//allow the image to process based on the onImageReady() method
 		onImageReady();
@@ -726,6 +729,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 
 	//rotate by 90 degrees and refit the view size to the rotated image
 	public void rotateImage() {
+		if (blurredBitmap == null) return;
 		imageWidth = blurredBitmap.getWidth();
 		imageHeight = blurredBitmap.getHeight();
 		// A square image keeps the same view size after a turn, so it only rotates.

@@ -89,7 +89,7 @@ public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.
 					    }
 		    				catch (Exception e) {
 						
-		    					cursor.moveToNext(); 
+		    					// the loop's own moveToNext goes on to the next row
 		    					continue;
 		    				}
 		   		     

@@ -103,8 +103,8 @@ public class ThumbnailAdapter extends ArrayAdapter {
 		((ImageView) view).setPadding(2, 2, 2, 2);
 		((ImageView) view).setId(position);
 		// The selected cell draws onto the single shared highlight bitmap, so it reflects
-		// whichever cell drew last.
-		if (ATop.selectedPosition == position) {
+		// whichever cell drew last. Until a thumbnail has made that bitmap, it is drawn plain.
+		if (ATop.selectedPosition == position && highlightCanvas != null) {
 			highlightCanvas.drawBitmap(bmp, null,
 					new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
 					bitmapPaint);

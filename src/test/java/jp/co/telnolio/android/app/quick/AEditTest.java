@@ -167,6 +167,11 @@ public class AEditTest {
 			assertEquals(side, thumb.getDrawable().getIntrinsicWidth());
 			assertTrue(thumb.getColorFilter() instanceof ColorMatrixColorFilter);
 		}
+		// an image that no longer loads when the view reads it leaves the view empty
+		GraffitiView empty = new GraffitiView(edit, Uri.parse("content://media/external/images/media/404"), null);
+		empty.rotateImage();
+		empty.draw(new Canvas());
+
 		click(edit, R.id.filter_01);
 		Drawn drawn = new Drawn(edit);
 		Bitmap base = drawn.bitmaps.get(0), blurred = drawn.bitmaps.get(1);

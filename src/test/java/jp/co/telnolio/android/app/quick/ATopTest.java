@@ -294,5 +294,13 @@ public class ATopTest {
 		assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertEquals(View.GONE, panel(a));
+
+		// no thumbnails in the store: the cell still chosen on leaving for the camera shows plain on return
+		ShadowMediaStore.setStubBitmapForThumbnails(null);
+		ATop b = start();
+		tap(b, 2);
+		b.findViewById(R.id.top_img_to_camera).performClick();
+		opened(b, Amain.class);
+		assertEquals(3, ((GridView) start().findViewById(R.id.gridview_image)).getChildCount());
 	}
 }

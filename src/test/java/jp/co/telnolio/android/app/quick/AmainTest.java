@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -62,10 +63,14 @@ public class AmainTest {
 	}
 
 	static Amain start() {
-		Amain a = Robolectric.buildActivity(Amain.class, new Intent(RuntimeEnvironment.getApplication(), Amain.class))
-				.setup().visible().get();
+		return launch().get();
+	}
+
+	static ActivityController<Amain> launch() {
+		ActivityController<Amain> c = Robolectric.buildActivity(Amain.class,
+				new Intent(RuntimeEnvironment.getApplication(), Amain.class)).setup().visible();
 		idle();
-		return a;
+		return c;
 	}
 
 	static void idle() {
@@ -152,7 +157,8 @@ public class AmainTest {
 
 	@Test
 	public void job6_frontCameraPreviewFittedAspectDialogAndPinch() {
-		Amain a = start();
+		ActivityController<Amain> screen = launch();
+		Amain a = screen.get();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals("1600x1200 1600x1200", surface(a));
 		assertEquals(315, preview(a).getLayoutParams().width);
@@ -174,6 +180,13 @@ public class AmainTest {
 		assertEquals(2, a.camera.getParameters().getZoom());
 		pinch(a, MotionEvent.ACTION_MOVE, 20);
 		assertEquals(1, a.camera.getParameters().getZoom());
+
+		// back from a pause while another app holds the camera: no camera, and a pinch does nothing
+		HostCameras.busy = true;
+		screen.pause().resume();
+		pinch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+		pinch(a, MotionEvent.ACTION_MOVE, 100);
+		assertNull(a.camera);
 	}
 
 	@Test

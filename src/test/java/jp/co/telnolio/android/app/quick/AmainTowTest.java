@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -101,6 +105,14 @@ public class AmainTowTest {
 		tow.findViewById(R.id.img_back).performClick();
 		assertEquals(View.VISIBLE, tow.findViewById(R.id.layout_camerasbtn_bottom).getVisibility());
 		assertEquals(View.GONE, tow.flashLayout.getVisibility());
+
+		// Amain with "Camera2_save" stored hands on to this screen and frees the camera it opened.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Camera2_save", true).commit();
+		ActivityController<Amain> amain = Robolectric.buildActivity(Amain.class).create();
+		assertEquals(AmainTow.class.getName(), shadowOf(amain.get()).getNextStartedActivity().getComponent().getClassName());
+		Camera held = amain.get().camera;
+		amain.destroy();
+		assertTrue(((ShadowCamera) Shadow.extract(held)).isReleased());
 	}
 
 	private static void idle(AmainTow tow) {

@@ -12,7 +12,7 @@ public class AnalyticsSampleApp extends Application {
 
 	public static int initCount = 0;
 
-	HashMap trackers = new HashMap();
+	HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
 	/**
 	 * This lazily creates one cached tracker per TrackerType. It is synchronized so that
@@ -38,7 +38,7 @@ public class AnalyticsSampleApp extends Application {
 			trackers.put(trackerId, t);
 
 		}
-		return (Tracker) trackers.get(trackerId);
+		return trackers.get(trackerId);
 	}
 
 }

@@ -14,7 +14,7 @@ import android.os.Build;
  * straight into AEdit fields.
  */
 @SuppressWarnings("deprecation")
-public class BitmapLoadTask extends AsyncTask<Object, Object, Object>
+public class BitmapLoadTask extends AsyncTask<Uri, Integer, Long>
 {
 	final AEdit owner;
 	final String tag;
@@ -35,7 +35,8 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object>
 	 * @param params 画像Uriと代替Uri
 	 * @return 常にnull
 	 **********************************************************************/
-	protected Long loadFilterBitmap(Uri... params)
+	@Override
+	protected Long doInBackground(Uri... params)
 	{
 		// 画像を読み込みグラフィックビューに登録
 		owner.graffitiView = new GraffitiView(context, params[0], params[1]);
@@ -88,26 +89,21 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object>
 			owner.filterSourceBitmap = ((BitmapDrawable) owner.getResources().getDrawable(R.drawable.filter_00))
 				.getBitmap();
 		}
-		// Always null, so onLoadFinished receives null.
+		// Always null, so onPostExecute receives null.
 		return null;
 	}
 
-	protected void onProgressStep(Integer... progress)
-	{
-	}
-
 	@Override
-	protected void onPostExecute(Object result)
+	protected void onProgressUpdate(Integer... progress)
 	{
-		// 読み込み完了を通知
-		onLoadFinished((Long) result);
 	}
 
 	/**
 	 * Runs on the UI thread. The view is added and the edit size set before redrawing; thumbnails
 	 * are refreshed last, from filterSourceBitmap.
 	 */
-	protected void onLoadFinished(Long result)
+	@Override
+	protected void onPostExecute(Long result)
 	{
 		// 描画領域に追加
 		owner.editLayout.addView(owner.graffitiView);
@@ -134,24 +130,12 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object>
 		} else {
 			progressDialog = new ProgressDialog(context);
 		}
-		// Not cancelable; the dialog is dismissed only in onLoadFinished.
+		// Not cancelable; the dialog is dismissed only in onPostExecute.
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(owner.getString(R.string.loading));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// ダイアログを表示
 		progressDialog.show();
 
-	}
-
-	@Override
-	protected Object doInBackground(Object... params)
-	{
-		return this.loadFilterBitmap((Uri[]) params);
-	}
-
-	@Override
-	protected void onProgressUpdate(Object... progress)
-	{
-		onProgressStep((Integer[]) progress);
 	}
 }

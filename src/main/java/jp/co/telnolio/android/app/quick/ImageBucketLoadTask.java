@@ -14,15 +14,15 @@ import java.util.ArrayList;
 
 /**
  * Loads image rows from MediaStore on a background thread, then shows them in the picker's grid.
- * onPreExecute must set buckets, resolver and uri before loadBuckets runs.
+ * onPreExecute must set buckets, resolver and uri before doInBackground runs.
  */
-public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.OnCancelListener {
+public class ImageBucketLoadTask extends AsyncTask<Integer, Void, ArrayList<MediaItem>>   implements DialogInterface.OnCancelListener {
 	 Context context;
 	 final ATop picker;
 	 Uri uri; 
 	 ContentResolver resolver ;
 	 Cursor cursor ;
-	 ArrayList buckets;
+	 ArrayList<MediaItem> buckets;
 
 	   /**
 	    * コンストラクタ
@@ -40,7 +40,8 @@ public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.
 	    * Reads every external image row into a MediaItem. Always returns the list created in
 	    * onPreExecute, so the result is never null.
 	    */
-	   protected ArrayList loadBuckets (Integer...params) {  
+	   @Override
+	   protected ArrayList<MediaItem> doInBackground (Integer...params) {  
 		   
 		    final String[] columns = { MediaStore.Images.Media._ID,
 	  		          MediaStore.Images.Media.DISPLAY_NAME,
@@ -59,11 +60,11 @@ public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.
 		    	 cursor = resolver.query(uri, columns, null, null, null);
 		   		cursor.moveToFirst(); // 1番目のデータへ移動
 
-		   		  int idxID = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+		   		  int idxBucketId = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 		   		   int idxBucket = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);	
 		   		  // Only _ID is required to exist. A missing column from the other lookups gives
 		   		  // -1.
-		   		  int idxData = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+		   		  int idxId = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 		   		  int idxOrientation = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
 		   		  do {
@@ -78,9 +79,9 @@ public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.
 					    int orientation;
 
 					    try {
-					    	id = cursor.getLong(idxData);
+					    	id = cursor.getLong(idxId);
 						    bucket = cursor.getString(idxBucket);
-						    bucketID = cursor.getInt(idxID);
+						    bucketID = cursor.getInt(idxBucketId);
 						    orientation = cursor.getInt(idxOrientation) ;
 						    
 					    
@@ -116,10 +117,10 @@ public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.
 	    * バケット一覧を表示
 	    * @param buckets バケット
 	    */
-	   protected void showBuckets(final ArrayList buckets) {
+	   @Override
+	   protected void onPostExecute(final ArrayList<MediaItem> buckets) {
 
-			// Runs on the UI thread from onPostExecute and replaces the picker's adapter each
-			// time.
+			// Runs on the UI thread and replaces the picker's adapter each time.
 			picker.thumbnailAdapter = new ThumbnailAdapter(picker.getApplicationContext(),
 					R.layout.list_img_item, buckets);
 			GridView gridview = (GridView) picker.findViewById(R.id.gridview_image);
@@ -133,27 +134,13 @@ public class ImageBucketLoadTask extends AsyncTask   implements DialogInterface.
 	   }
 	   
 	   @Override
-	   protected Object doInBackground(Object... args) {
-	     ArrayList result = null;
-	     result = this.loadBuckets((Integer[])args);
-	     return result;
-	   }
-	   
-	   @Override
 	   public void onCancel(DialogInterface dialog) {
 	   }
 
 	   @Override
-	   protected void onPostExecute(Object obj) {
-		 
-	     ArrayList results = (ArrayList)obj;
-	     this.showBuckets(results);
-	   }
-	   
-	   @Override
 	   protected void onPreExecute() {
 	   // Runs on the UI thread before doInBackground, so each execution starts from an empty list.
-	   buckets = new ArrayList();
+	   buckets = new ArrayList<MediaItem>();
 resolver = picker.getContentResolver();
 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	   }

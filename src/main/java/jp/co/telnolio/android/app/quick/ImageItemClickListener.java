@@ -18,7 +18,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onItemClick(AdapterView parent, View v, int position, long id)
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
 		// 選択されたポジションを格納
 		owner.pendingIndex = position;
@@ -26,7 +26,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener
 
 		// 最終的に返されるUriを入れる e.g. content://media/external/images/media/11
 		owner.pickedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-			((MediaItem) owner.thumbnailAdapter.getItem(position)).getId());
+			owner.thumbnailAdapter.getItem(position).getId());
 
 		// 選択した画像のリサイズ済みビットマップを生成
 		Bitmap bkBitmap = BitmapUtils.loadScaledBitmap(owner.getActivityContext(),

@@ -7,10 +7,6 @@ import java.util.Comparator;
 class SizeAreaComparator implements Comparator<Size> {
 	@Override
 	public int compare(Size lhs, Size rhs) {
-		return compareSizes(lhs, rhs);
-	}
-
-	public int compareSizes(Size lhs, Size rhs) {
 		// Long arithmetic keeps the products and their difference within range; only the sign is
 		// returned.
 		return Long.signum((long) lhs.getWidth() * lhs.getHeight()

@@ -24,7 +24,7 @@ import java.util.List;
  * Grid adapter that shows MediaStore micro thumbnails for MediaItem entries and rings the selected
  * position.
  */
-public class ThumbnailAdapter extends ArrayAdapter {
+public class ThumbnailAdapter extends ArrayAdapter<MediaItem> {
 	private Paint bitmapPaint;
 	private Paint strokePaint;
 	private Bitmap highlightBitmap;
@@ -34,7 +34,7 @@ public class ThumbnailAdapter extends ArrayAdapter {
 	private Canvas highlightCanvas;
 	private int thumbSize;
 
-	public ThumbnailAdapter(Context context, int resource, List objects) {
+	public ThumbnailAdapter(Context context, int resource, List<MediaItem> objects) {
 		super(context, resource, objects);
 
 		this.layoutId = resource;
@@ -63,7 +63,7 @@ public class ThumbnailAdapter extends ArrayAdapter {
 		}
 		Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(
 				context.getContentResolver(),
-				((MediaItem) getItem(position)).getId(),
+				getItem(position).getId(),
 				MediaStore.Images.Thumbnails.MICRO_KIND, null);
 		// A missing thumbnail falls back to the btn_photo drawable, unrotated and without any
 		// highlight setup.
@@ -75,7 +75,7 @@ public class ThumbnailAdapter extends ArrayAdapter {
 			int size = bmp.getWidth();
 			Matrix matrix = new Matrix();
 			// Rotates by the item's stored orientation in degrees.
-			matrix.preRotate(((MediaItem) getItem(position)).getOrientation());
+			matrix.preRotate(getItem(position).getOrientation());
 			bmp = Bitmap.createBitmap(bmp, 0, 0, size, size, matrix, true);
 			// The highlight bitmap and paints are created once, sized from the first thumbnail,
 			// and shared by every cell.

@@ -117,7 +117,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 * shows a dialog with no message or buttons. Theme_DeviceDefault exists from API 14, hence the
 	 * version check.
 	 */
-	private void showLaunchDialog(int mode, String appName, String packageName) {
+	private void showLaunchDialog(int mode, String packageName, String className) {
 		AlertDialog.Builder builder = null;
 		if (Build.VERSION.SDK_INT < 14) {
 			builder = new AlertDialog.Builder(this);
@@ -127,12 +127,12 @@ public class AEdit extends Activity implements View.OnClickListener {
 		switch(mode) {
 		case 1:
 			builder.setMessage(getString(R.string.start_app));
-			builder.setPositiveButton(getString(R.string.yes), new DialogActionListener(AEdit.this, appName, packageName));
+			builder.setPositiveButton(getString(R.string.yes), new DialogActionListener(AEdit.this, packageName, className));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
-			builder.setPositiveButton(getString(R.string.yes), new SingleActionClickListener2(AEdit.this, appName));
+			builder.setPositiveButton(getString(R.string.yes), new SingleActionClickListener2(AEdit.this, packageName));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}
@@ -185,14 +185,10 @@ public class AEdit extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * setClassName takes the package name first and the class name second, so appName must hold
-	 * the package and packageName the class; showAppDialog passes them in that order.
-	 */
-	void openAppLink(String appName, String packageName) {
-		trackScreen( " : Intent " + appName);
+	void openAppLink(String packageName, String className) {
+		trackScreen( " : Intent " + packageName);
 		Intent in = buildShareIntent(new Intent(Intent.ACTION_SEND));
-		in.setClassName(appName, packageName);
+		in.setClassName(packageName, className);
 		startActivity(in);
 	}
 
@@ -419,13 +415,13 @@ public class AEdit extends Activity implements View.OnClickListener {
 		((SeekBar)findViewById(R.id.seekbar_blur_alpha)).setOnSeekBarChangeListener(new PaintAlphaSeekListener(this));
 	}
 
-	private void showAppDialog(int pName, int cName) {
+	private void showAppDialog(int packageRes, int classRes) {
 		Resources res = getResources();
-		String pn = res.getString(pName);
-		if(isPackageInstalled(pn)) {
-			showLaunchDialog(1, pn, res.getString(cName));
+		String packageName = res.getString(packageRes);
+		if(isPackageInstalled(packageName)) {
+			showLaunchDialog(1, packageName, res.getString(classRes));
 		} else {
-			showLaunchDialog(2, pn, res.getString(cName));
+			showLaunchDialog(2, packageName, res.getString(classRes));
 		}
 	}
 
@@ -703,7 +699,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 
 	public void setupAppPromotions() {
 		Resources res = getResources();
-		final float density = res.getDimension(R.dimen.standard);
+		final float standard = res.getDimension(R.dimen.standard);
 
 		((ImageView)findViewById(R.id.e_addapp_icon01)).setOnClickListener(this);
 		((ImageView)findViewById(R.id.e_addapp_img_start01)).setOnClickListener(this);
@@ -725,34 +721,34 @@ public class AEdit extends Activity implements View.OnClickListener {
 		((TextView)findViewById(R.id.e_addapp_txt_name04)).setOnClickListener(this);
 		((TextView)findViewById(R.id.e_addapp_txt_note04)).setOnClickListener(this);
 
-		final float widthInDp = res.getDimension(R.dimen.banner_width);
-		// Worked example: displayWidth 720, banner_width 640 and standard 2 give paddingLeftPx 80
+		final float bannerWidth = res.getDimension(R.dimen.banner_width);
+		// Worked example: displayWidth 720, banner_width 640 and standard 2 give spareWidth 80
 		// and margin 20 + 40 = 60, so the right padding is 60 - 32 = 28. With a 96 px icon, the
 		// text width is 720 - (60 + 60 - 32 + 192) = 440.
-		int paddingLeftPx = (int) (displayWidth - widthInDp);
+		int spareWidth = (int) (displayWidth - bannerWidth);
 		float margin = 0;
-		if (paddingLeftPx == 0) {
-			margin = density * 10;
+		if (spareWidth == 0) {
+			margin = standard * 10;
 		} else {
-			margin = density * 10 + paddingLeftPx / 2.0f;
+			margin = standard * 10 + spareWidth / 2.0f;
 		}
-		int defaultPaddPx = (int) margin;
+		int paddingLeftPx = (int) margin;
 		int paddingPx = (int) res.getDimension(R.dimen.top_app_padding);
-		int paddingRightPx = (int) (margin - (density * 16));
+		int paddingRightPx = (int) (margin - (standard * 16));
 		float iconWidthPx = res.getDimension(R.dimen.top_app_icon);
-		int textWidthPx = (int) (displayWidth - (margin + margin - (density * 16) + (iconWidthPx * 2)));
+		int textWidthPx = (int) (displayWidth - (margin + margin - (standard * 16) + (iconWidthPx * 2)));
 
 		RelativeLayout addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout01);
-		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.setPadding(paddingLeftPx, paddingPx, paddingRightPx, paddingPx);
 		addlayout.getLayoutParams().width = displayWidth;
 		addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout02);
-		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.setPadding(paddingLeftPx, paddingPx, paddingRightPx, paddingPx);
 		addlayout.getLayoutParams().width = displayWidth;
 		addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout03);
-		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.setPadding(paddingLeftPx, paddingPx, paddingRightPx, paddingPx);
 		addlayout.getLayoutParams().width = displayWidth;
 		addlayout = (RelativeLayout) findViewById(R.id.e_addapp_layout04);
-		addlayout.setPadding(defaultPaddPx, paddingPx, paddingRightPx, paddingPx);
+		addlayout.setPadding(paddingLeftPx, paddingPx, paddingRightPx, paddingPx);
 		addlayout.getLayoutParams().width = displayWidth;
 
 		setViewWidth(R.id.e_addapp_txt_name01, textWidthPx);
@@ -812,14 +808,14 @@ public class AEdit extends Activity implements View.OnClickListener {
 			if (((SeekBar) findViewById(R.id.seekbar_bright)).getProgress() != 0) {
 				((SeekBar) findViewById(R.id.seekbar_bright)).setProgress(0);
 				if(graffitiView != null) {
-					graffitiView.setDefalutValueBright(0);
+					graffitiView.setDefaultValueBright(0);
 				}
 			} else {
 				((SeekBar) findViewById(R.id.seekbar_bright))
 						.setProgress(((SeekBar) findViewById(R.id.seekbar_bright))
 								.getMax() / 2);
 				if(graffitiView != null) {
-					graffitiView.setDefalutValueBright(20);
+					graffitiView.setDefaultValueBright(20);
 				}
 			}
 			break;
@@ -831,14 +827,14 @@ public class AEdit extends Activity implements View.OnClickListener {
 				((SeekBar) findViewById(R.id.seekbar_blur_alpha))
 						.setProgress(0);
 				if(graffitiView != null) {
-					graffitiView.setDefalutValueBlurAlpha(0);
+					graffitiView.setDefaultValueBlurAlpha(0);
 				}
 			} else {
 				((SeekBar) findViewById(R.id.seekbar_blur_alpha))
 						.setProgress(((SeekBar) findViewById(R.id.seekbar_blur_alpha))
 								.getMax() / 2);
 				if(graffitiView != null) {
-					graffitiView.setDefalutValueBlurAlpha(0.5f);
+					graffitiView.setDefaultValueBlurAlpha(0.5f);
 				}
 			}
 			break;

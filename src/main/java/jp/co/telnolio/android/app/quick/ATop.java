@@ -64,9 +64,9 @@ public class ATop extends Activity implements View.OnClickListener {
 	 * This must equal the number of add-app pages (view01 to view05), since nextInt returns 0 to 4
 	 * and viewIdForIndex maps only those.
 	 */
-	int randomRange = 5;
+	int pageCount = 5;
 	float scrollOffset = 0;
-	int randomIndex = 0;
+	int pageIndex = 0;
 
 	// Back key closes the activity in home mode, hides the check layout in selected mode
 	private final int modeHome = 1;
@@ -172,7 +172,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		int index = indexForView(id);
 		// The next swipe moves on from this page, as from the first page that applyLayout chose.
 		scrollOffset = index * screenWidth;
-		randomIndex = index;
+		pageIndex = index;
 		// This is posted, so it runs on the UI thread after the current click has been handled.
 		appScrollView.post(new PageScrollRunnable3(this, index));
 	}
@@ -493,10 +493,10 @@ public class ATop extends Activity implements View.OnClickListener {
 		setTextViewWidth(R.id.addapp_txt_note05, txt_width);
 
 		// Start on a randomly chosen add-app page
-		int index = new Random().nextInt(randomRange);
+		int index = new Random().nextInt(pageCount);
 		// For example, index 2 on a 1080-wide screen gives an offset of 2160.
 		scrollOffset = index * screenWidth;
-		randomIndex = index;
+		pageIndex = index;
 
 		// This is posted, so the scroll runs later on the UI thread rather than inside onCreate.
 		appScrollView.post(new TopScrollRunnable(this, index));

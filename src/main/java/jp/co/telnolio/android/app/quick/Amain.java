@@ -77,8 +77,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	float[] geomagneticValues = new float[3];
 	float[] orientationValues = new float[3];
 
-	boolean busy = false;
-	boolean flashPending = false;
+	boolean pendingAspect34 = false;
 	protected boolean captureMode = false;
 	private boolean flashEnabled = true;
 	private int flashColor = Color.WHITE;
@@ -312,10 +311,10 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only flashPending changes; the busy field is left as it is.
+	 * The aspect ticked in the aspect dialog; its OK button applies it.
 	 */
-	void setBusy(boolean busy) {
-		flashPending = busy;
+	void setPendingAspect34(boolean aspect34) {
+		pendingAspect34 = aspect34;
 	}
 
 	private void trackScreen(String screenName) {
@@ -421,7 +420,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	@SuppressLint("InlinedApi")
-	private void showLaunchDialog(int mode, String pName, String intent) {
+	private void showLaunchDialog(int mode, String packageName, String className) {
 
 		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT >= 14) {
@@ -438,13 +437,13 @@ public class Amain extends Activity implements View.OnClickListener {
 		case 1:
 			builder.setMessage(getString(R.string.start_app));
 			builder.setPositiveButton(getString(R.string.yes),
-					new PairActionClickListener(this, pName, intent));
+					new PairActionClickListener(this, packageName, className));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
 			builder.setPositiveButton(getString(R.string.yes),
-					new SingleActionClickListener(this, pName));
+					new SingleActionClickListener(this, packageName));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}
@@ -469,32 +468,32 @@ public class Amain extends Activity implements View.OnClickListener {
 		return isInstalled;
 	}
 
-	private void launchOrPromptApp(int packageNameRes, int intendRes) {
+	private void launchOrPromptApp(int packageNameRes, int classNameRes) {
 		Resources res = getResources();
 
-		String pName = res.getString(packageNameRes);
-		if (isPackageInstalled(pName)) {
-			showLaunchDialog(1, pName, res.getString(intendRes));
+		String packageName = res.getString(packageNameRes);
+		if (isPackageInstalled(packageName)) {
+			showLaunchDialog(1, packageName, res.getString(classNameRes));
 		} else {
-			showLaunchDialog(2, pName, res.getString(intendRes));
+			showLaunchDialog(2, packageName, res.getString(classNameRes));
 		}
 	}
 
-	void multipleOffer(String pName, String intent) {
+	void multipleOffer(String packageName, String className) {
 
 		/*
 		 * 共有ターゲットへ遷移
 		 */
 
-		trackScreen(" : Intent "+pName);
+		trackScreen(" : Intent "+packageName);
 
-		Intent intent2 = buildShareIntent(new Intent(Intent.ACTION_SEND),
+		Intent intent = buildShareIntent(new Intent(Intent.ACTION_SEND),
 				imagePath);
 		// The explicit class name sends the share straight to that activity, bypassing any
 		// chooser.
-		intent2.setClassName(pName, intent);
+		intent.setClassName(packageName, className);
 
-		startActivity(intent2);
+		startActivity(intent);
 	}
 
 	final void goToTop() {
@@ -682,7 +681,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		if(!is34Aspect){
 			i = 1;
 		}
-		setBusy(is34Aspect);
+		setPendingAspect34(is34Aspect);
 
 		Context ctx;
 		if (Build.VERSION.SDK_INT >= 14) {

@@ -93,8 +93,8 @@ public class AmainTow extends Activity implements View.OnClickListener {
 	static String photoPath;
 	private int flashColor = Color.WHITE;
 	private boolean flashEnabled = true;
-	/** useAspect34 is the aspect in use; capturing holds the one ticked in the aspect dialog. */
-	boolean useAspect34 = true, capturing;
+	/** useAspect34 is the aspect in use; pendingAspect34 holds the one ticked in the aspect dialog. */
+	boolean useAspect34 = true, pendingAspect34;
 	private boolean openedAspect34, reviewMode;
 
 	Semaphore cameraLock = new Semaphore(1);
@@ -585,7 +585,7 @@ public class AmainTow extends Activity implements View.OnClickListener {
 	}
 
 	private void showAspectDialog() {
-		capturing = useAspect34;
+		pendingAspect34 = useAspect34;
 		new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog))
 				.setTitle(getString(R.string.dialog_aspect_title))
 				.setSingleChoiceItems(new String[] { getString(R.string.aspect_3_4), getString(R.string.aspect_9_16) },
@@ -595,30 +595,30 @@ public class AmainTow extends Activity implements View.OnClickListener {
 	}
 
 	/** The aspect dialog's choice: item 0 is 3:4. */
-	void startToInstallFlashlight(boolean aspect34) {
-		capturing = aspect34;
+	void setPendingAspect34(boolean aspect34) {
+		pendingAspect34 = aspect34;
 	}
 
 	/** Asks to start an installed app, or to open its store page. */
 	private void offerApp(int packageRes, int classRes) {
-		String pName = getString(packageRes);
+		String packageName = getString(packageRes);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		try {
-			getPackageManager().getPackageInfo(pName, PackageManager.GET_ACTIVITIES);
+			getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			builder.setMessage(getString(R.string.start_app)).setPositiveButton(getString(R.string.yes),
-					new TowPairClickListener(this, pName, getString(classRes)));
+					new TowPairClickListener(this, packageName, getString(classRes)));
 		} catch (PackageManager.NameNotFoundException e) {
 			builder.setMessage(getString(R.string.start_google)).setPositiveButton(getString(R.string.yes),
-					new TowSingleClickListener(this, pName));
+					new TowSingleClickListener(this, packageName));
 		}
 		builder.setNegativeButton(getString(R.string.no), null).show();
 	}
 
 	/** Sends the picture straight to the given app's activity. */
-	void multipleOffer(String pName, String className) {
-		trackScreen(" : Intent " + pName);
-		startActivity(shareIntent().setClassName(pName, className));
+	void multipleOffer(String packageName, String className) {
+		trackScreen(" : Intent " + packageName);
+		startActivity(shareIntent().setClassName(packageName, className));
 	}
 
 	void openGooglePlay(String appId) {

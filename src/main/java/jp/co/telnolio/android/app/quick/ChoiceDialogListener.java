@@ -16,9 +16,9 @@ class ChoiceDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which ) {
 		if (which == 0) {
-			activity.setBusy(true);
+			activity.setPendingAspect34(true);
 		} else {
-			activity.setBusy(false);
+			activity.setPendingAspect34(false);
 		}
 	}
 }

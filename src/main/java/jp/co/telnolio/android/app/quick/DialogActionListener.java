@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 class DialogActionListener implements DialogInterface.OnClickListener
 {
 	final AEdit owner;
-	private final String urlPath;
 	private final String packageName;
+	private final String className;
 
-	DialogActionListener(AEdit main, String url, String packName) {
+	DialogActionListener(AEdit main, String packageName, String className) {
 		this.owner = main;
-		this.urlPath = url;
-		this.packageName = packName;
+		this.packageName = packageName;
+		this.className = className;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// The url and package name are passed on whichever button was pressed.
-		owner.openAppLink(urlPath, packageName);
+		// The package and class names are passed on whichever button was pressed.
+		owner.openAppLink(packageName, className);
 	}
 }

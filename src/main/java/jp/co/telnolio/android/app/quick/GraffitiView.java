@@ -329,7 +329,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	private void initPaints() {
 		saturationValues =new float[10];
 		for(int i=0;i<saturationValues.length;i++){
-			setDefalutValueSatFilter(i);
+			setDefaultValueSatFilter(i);
 		}
 		//create a new matrix for the base image as well as the blur
 		baseMatrix = new Matrix();
@@ -357,11 +357,11 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		screenPaint.setAlpha(10);
 		
 		// Order matters here. resetWarmth creates colorMatrix through applyColorFilter, and
-		// setDefalutValueBlurAlpha reads colorMatrix. saturationValues must also be filled before
+		// setDefaultValueBlurAlpha reads colorMatrix. saturationValues must also be filled before
 		// restoreSaturation indexes it.
 		resetWarmth();
-		setDefalutValueBlurAlpha(0.5f);
-		setDefalutValueBright(20);
+		setDefaultValueBlurAlpha(0.5f);
+		setDefaultValueBright(20);
 		//find the current saturation
 		restoreSaturation();
 		//set the filter to the desired type
@@ -462,7 +462,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	
 	/******** COLOR SATURATION CONTROLS FOR FILTERS ********/
 	
-	private void setDefalutValueByType(int type){
+	private void setDefaultValueByType(int type){
 		if(type < saturationValues.length){
 			saturation = saturationValues[type];
 		}
@@ -470,7 +470,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 	
 	//init default saturation value
-	private void setDefalutValueSatFilter(int type){
+	private void setDefaultValueSatFilter(int type){
 		// Default saturations are 1.0 for type 0, 1.1 for type 1, 1.2 for type 2, and 1.22 for
 		// every other type.
 		if(type < saturationValues.length){
@@ -492,7 +492,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// the inverse of setEffect's mapping, so 1.22 gives 56.
 		this.filterType = filterType; 
 		//create a new saturation and color value based on the filtered information
-		setDefalutValueByType(filterType);
+		setDefaultValueByType(filterType);
 		applyColorFilter(filterType, brightness, saturation, warmthRed, warmthGreen, warmthBlue);
 		//recreate the view with the updated color
 		invalidate();
@@ -547,7 +547,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		ColorMatrix cm = new ColorMatrix();
 		// This replaces the current saturation field with the stored value for the given type,
 		// without rebuilding the paints.
-		this.setDefalutValueByType(filterType);
+		this.setDefaultValueByType(filterType);
 		cm = buildColorMatrix(filterType, brightness, saturation, warmthRed, warmthGreen, warmthBlue);
 		ColorFilter filtercolor=new ColorMatrixColorFilter(cm);
 		return filtercolor;
@@ -588,8 +588,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 
 	public void resetAdjustments() {
 		resetWarmth();
-		setDefalutValueBlurAlpha(.5f);
-		setDefalutValueBright(20);
+		setDefaultValueBlurAlpha(.5f);
+		setDefaultValueBright(20);
 	}
 	
 	public void resetWarmth() {
@@ -600,7 +600,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 	
 	public int restoreSaturation() {
-		setDefalutValueSatFilter(filterType);
+		setDefaultValueSatFilter(filterType);
 		saturation = saturationValues[filterType];
 		applyColorFilter(filterType, brightness, saturation, warmthRed, warmthGreen, warmthBlue);
 		invalidate();
@@ -965,7 +965,7 @@ public boolean onTouch(View v, MotionEvent event) {
 		
 	}
 
-	public void setDefalutValueBlurAlpha(float blur){
+	public void setDefaultValueBlurAlpha(float blur){
 		blurAlpha=blur;
 
 		float[] mtx = colorMatrix.getArray();
@@ -978,7 +978,7 @@ public boolean onTouch(View v, MotionEvent event) {
 
 		invalidate();
 	}
-	public void setDefalutValueBright(float bright){
+	public void setDefaultValueBright(float bright){
 		brightness = bright;
 		applyColorFilter(filterType, brightness, saturation, warmthRed, warmthGreen, warmthBlue);
 		invalidate();

@@ -3,21 +3,21 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Keeps a title and message for multipleOffer; the pressed button index is ignored.
+ * Keeps a package and class name for multipleOffer; the pressed button index is ignored.
  */
 class PairActionClickListener implements DialogInterface.OnClickListener {
 	final Amain main;
-	private final String title;
-	private final String message;
+	private final String packageName;
+	private final String className;
 
-	PairActionClickListener(Amain main, String title, String message) {
+	PairActionClickListener(Amain main, String packageName, String className) {
 		this.main = main;
-		this.title = title;
-		this.message = message;
+		this.packageName = packageName;
+		this.className = className;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		main.multipleOffer(title, message);
+		main.multipleOffer(packageName, className);
 	}
 }

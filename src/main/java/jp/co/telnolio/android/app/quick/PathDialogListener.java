@@ -3,22 +3,22 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Opens the stored path with openGooglePlay, whichever button was pressed.
+ * Opens the stored package's store page with openGooglePlay, whichever button was pressed.
  */
 class PathDialogListener implements DialogInterface.OnClickListener {
 	
-	private final String path;
+	private final String packageName;
 	final ATop picker;
 	
-	PathDialogListener(ATop picker, String path) {
+	PathDialogListener(ATop picker, String packageName) {
 		this.picker = picker;
-		this.path = path;
+		this.packageName = packageName;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which ) {
 		
-		picker.openGooglePlay(path);
+		picker.openGooglePlay(packageName);
 
 	}
 }

@@ -13,7 +13,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which ) {
 		//カメラを再起動
-		activity.is34Aspect = activity.flashPending;
+		activity.is34Aspect = activity.pendingAspect34;
 		activity.reopenCamera();
 	}			
 }

@@ -3,19 +3,19 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Passes its stored text to openGooglePlay, whichever dialog button was pressed.
+ * Passes its package name to openGooglePlay, whichever dialog button was pressed.
  */
 class SingleActionClickListener implements DialogInterface.OnClickListener {
 	final Amain main;
-	private final String text;
+	private final String packageName;
 
-	SingleActionClickListener(Amain main, String text) {
+	SingleActionClickListener(Amain main, String packageName) {
 		this.main = main;
-		this.text = text;
+		this.packageName = packageName;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		main.openGooglePlay(text);
+		main.openGooglePlay(packageName);
 	}
 }

@@ -7,9 +7,9 @@ class SingleActionClickListener2 implements DialogInterface.OnClickListener
 	final AEdit owner;
 	private final String packageName;
 
-	SingleActionClickListener2(AEdit main, String packName) {
+	SingleActionClickListener2(AEdit main, String packageName) {
 		this.owner = main;
-		this.packageName = packName;
+		this.packageName = packageName;
 	}
 
 	@Override

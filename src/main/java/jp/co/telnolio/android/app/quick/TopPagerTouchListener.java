@@ -27,21 +27,21 @@ class TopPagerTouchListener implements View.OnTouchListener
 					// スクロールの方向を確認
 					if (owner.scrollOffset < owner.appScrollView.getScrollX()) {
 						// 移動可能な範囲内(右スクロールの場合)ならページ番号をインクリメント
-						if (owner.randomIndex < owner.randomRange - 1) {
-							owner.randomIndex++;
+						if (owner.pageIndex < owner.pageCount - 1) {
+							owner.pageIndex++;
 						}
 					} else if (owner.scrollOffset > owner.appScrollView.getScrollX()) {
 						// 移動可能な範囲内(左スクロールの場合)ならページ番号をデクリメント
-						if (owner.randomIndex > 0) {
-							owner.randomIndex--;
+						if (owner.pageIndex > 0) {
+							owner.pageIndex--;
 						}
 					}
 					// スクロールオフセットを更新
-					owner.scrollOffset = owner.randomIndex * owner.screenWidth;
-					owner.appScrollView.smoothScrollTo((int) (owner.randomIndex * owner.screenWidth), 0);
+					owner.scrollOffset = owner.pageIndex * owner.screenWidth;
+					owner.appScrollView.smoothScrollTo((int) (owner.pageIndex * owner.screenWidth), 0);
 
-					// ランダムインデックスを更新
-					owner.selectView(owner.viewIdForIndex(owner.randomIndex));
+					// ページマーカーを更新
+					owner.selectView(owner.viewIdForIndex(owner.pageIndex));
 
 					ret = true;
 					break;

@@ -3,7 +3,7 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Copies the current capturing flag into useAspect34; the button index is ignored.
+ * Copies the aspect ticked in the dialog into useAspect34; the button index is ignored.
  */
 class TowAssignClickListener implements DialogInterface.OnClickListener {
 	final AmainTow tow;
@@ -14,6 +14,6 @@ class TowAssignClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		tow.useAspect34 = tow.capturing;
+		tow.useAspect34 = tow.pendingAspect34;
 	}
 }

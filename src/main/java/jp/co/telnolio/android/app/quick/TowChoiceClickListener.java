@@ -14,9 +14,9 @@ class TowChoiceClickListener implements DialogInterface.OnClickListener {
 		// Only item 0 passes true; every other index, including negative button codes, passes
 		// false.
 		if (which == 0) {
-			tow.startToInstallFlashlight(true);
+			tow.setPendingAspect34(true);
 		} else {
-			tow.startToInstallFlashlight(false);
+			tow.setPendingAspect34(false);
 		}
 	}
 }

@@ -3,21 +3,21 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Keeps a title and message for multipleOffer; the pressed button index is ignored.
+ * Keeps a package and class name for multipleOffer; the pressed button index is ignored.
  */
 class TowPairClickListener implements DialogInterface.OnClickListener {
 	final AmainTow tow;
-	private final String title;
-	private final String message;
+	private final String packageName;
+	private final String className;
 
-	TowPairClickListener(AmainTow tow, String title, String message) {
+	TowPairClickListener(AmainTow tow, String packageName, String className) {
 		this.tow = tow;
-		this.title = title;
-		this.message = message;
+		this.packageName = packageName;
+		this.className = className;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		tow.multipleOffer(title, message);
+		tow.multipleOffer(packageName, className);
 	}
 }

@@ -3,19 +3,19 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Passes its stored text to openGooglePlay, whichever dialog button was pressed.
+ * Passes its package name to openGooglePlay, whichever dialog button was pressed.
  */
 class TowSingleClickListener implements DialogInterface.OnClickListener {
 	final AmainTow tow;
-	private final String text;
+	private final String packageName;
 
-	TowSingleClickListener(AmainTow tow, String text) {
+	TowSingleClickListener(AmainTow tow, String packageName) {
 		this.tow = tow;
-		this.text = text;
+		this.packageName = packageName;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		tow.openGooglePlay(text);
+		tow.openGooglePlay(packageName);
 	}
 }

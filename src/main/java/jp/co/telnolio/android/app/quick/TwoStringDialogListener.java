@@ -3,24 +3,24 @@ package jp.co.telnolio.android.app.quick;
 import android.content.DialogInterface;
 
 /**
- * Sends this dialog's path and title to sendIntentTo, whichever button was pressed.
+ * Sends this dialog's package and class names to sendIntentTo, whichever button was pressed.
  */
 class TwoStringDialogListener implements DialogInterface.OnClickListener {
 	
-	private final String path;
+	private final String packageName;
 	final ATop picker;
-	private final String title;
+	private final String className;
 	
-	TwoStringDialogListener(ATop picker, String path, String title) {
+	TwoStringDialogListener(ATop picker, String packageName, String className) {
 		this.picker = picker;
-		this.path = path;
-		this.title = title;
+		this.packageName = packageName;
+		this.className = className;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which ) {
 		
-		picker.sendIntentTo(path, title);
+		picker.sendIntentTo(packageName, className);
 
 	}
 }

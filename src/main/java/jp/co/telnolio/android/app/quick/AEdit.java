@@ -127,12 +127,12 @@ public class AEdit extends Activity implements View.OnClickListener {
 		switch(mode) {
 		case 1:
 			builder.setMessage(getString(R.string.start_app));
-			builder.setPositiveButton(getString(R.string.yes), new DialogActionListener(AEdit.this, packageName, className));
+			builder.setPositiveButton(getString(R.string.yes), new EditStartAppClickListener(AEdit.this, packageName, className));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
-			builder.setPositiveButton(getString(R.string.yes), new SingleActionClickListener2(AEdit.this, packageName));
+			builder.setPositiveButton(getString(R.string.yes), new EditOpenStoreClickListener(AEdit.this, packageName));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}
@@ -777,7 +777,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		scrollOffset = displayWidth * x;
 		scrollIndex = x;
 		// Posted so the scroll runs once the scroll view is attached, rather than during onCreate.
-		scrollView.post(new PageScrollRunnable2(this, x));
+		scrollView.post(new EditPageScrollRunnable(this, x));
 
 		scrollView.setOnTouchListener(new PagerTouchListener(this));
 	}

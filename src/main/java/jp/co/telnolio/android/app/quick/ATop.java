@@ -123,12 +123,12 @@ public class ATop extends Activity implements View.OnClickListener {
 		switch (pos) {
 		case 1:
 			builder.setMessage(getString(R.string.start_app, name));
-			builder.setPositiveButton(getString(R.string.yes), new TwoStringDialogListener(this, pkg, cls));
+			builder.setPositiveButton(getString(R.string.yes), new TopStartAppClickListener(this, pkg, cls));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
-			builder.setPositiveButton(getString(R.string.yes), new PathDialogListener(this, pkg));
+			builder.setPositiveButton(getString(R.string.yes), new TopOpenStoreClickListener(this, pkg));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}
@@ -174,7 +174,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		scrollOffset = index * screenWidth;
 		pageIndex = index;
 		// This is posted, so it runs on the UI thread after the current click has been handled.
-		appScrollView.post(new PageScrollRunnable3(this, index));
+		appScrollView.post(new TopSmoothScrollRunnable(this, index));
 	}
 
 	void saveImageUri(String uriStr) {

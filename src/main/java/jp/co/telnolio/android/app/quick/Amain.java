@@ -437,13 +437,13 @@ public class Amain extends Activity implements View.OnClickListener {
 		case 1:
 			builder.setMessage(getString(R.string.start_app));
 			builder.setPositiveButton(getString(R.string.yes),
-					new PairActionClickListener(this, packageName, className));
+					new StartAppClickListener(this, packageName, className));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
 			builder.setPositiveButton(getString(R.string.yes),
-					new SingleActionClickListener(this, packageName));
+					new OpenStoreClickListener(this, packageName));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}
@@ -1327,7 +1327,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		// Posted so the scroll happens after the scroll view has been laid out.
 		scrollView.post(new ScrollToPageRunnable(this,nextIndex));
 		
-		scrollView.setOnTouchListener(new PagerTouchListener2(this));
+		scrollView.setOnTouchListener(new MainPagerTouchListener(this));
 	}
 	
 

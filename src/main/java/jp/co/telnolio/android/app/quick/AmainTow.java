@@ -607,10 +607,10 @@ public class AmainTow extends Activity implements View.OnClickListener {
 		try {
 			getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			builder.setMessage(getString(R.string.start_app)).setPositiveButton(getString(R.string.yes),
-					new TowPairClickListener(this, packageName, getString(classRes)));
+					new TowStartAppClickListener(this, packageName, getString(classRes)));
 		} catch (PackageManager.NameNotFoundException e) {
 			builder.setMessage(getString(R.string.start_google)).setPositiveButton(getString(R.string.yes),
-					new TowSingleClickListener(this, packageName));
+					new TowOpenStoreClickListener(this, packageName));
 		}
 		builder.setNegativeButton(getString(R.string.no), null).show();
 	}

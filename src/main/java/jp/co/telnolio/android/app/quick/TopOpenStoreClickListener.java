@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Opens the stored package's store page with openGooglePlay, whichever button was pressed.
  */
-class PathDialogListener implements DialogInterface.OnClickListener {
+class TopOpenStoreClickListener implements DialogInterface.OnClickListener {
 	
 	private final String packageName;
 	final ATop picker;
 	
-	PathDialogListener(ATop picker, String packageName) {
+	TopOpenStoreClickListener(ATop picker, String packageName) {
 		this.picker = picker;
 		this.packageName = packageName;
 	}

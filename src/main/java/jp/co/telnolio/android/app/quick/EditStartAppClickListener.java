@@ -2,13 +2,13 @@ package jp.co.telnolio.android.app.quick;
 
 import android.content.DialogInterface;
 
-class DialogActionListener implements DialogInterface.OnClickListener
+class EditStartAppClickListener implements DialogInterface.OnClickListener
 {
 	final AEdit owner;
 	private final String packageName;
 	private final String className;
 
-	DialogActionListener(AEdit main, String packageName, String className) {
+	EditStartAppClickListener(AEdit main, String packageName, String className) {
 		this.owner = main;
 		this.packageName = packageName;
 		this.className = className;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Passes its package name to openGooglePlay, whichever dialog button was pressed.
  */
-class SingleActionClickListener implements DialogInterface.OnClickListener {
+class OpenStoreClickListener implements DialogInterface.OnClickListener {
 	final Amain main;
 	private final String packageName;
 
-	SingleActionClickListener(Amain main, String packageName) {
+	OpenStoreClickListener(Amain main, String packageName) {
 		this.main = main;
 		this.packageName = packageName;
 	}

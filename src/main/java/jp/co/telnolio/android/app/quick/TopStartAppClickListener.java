@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Sends this dialog's package and class names to sendIntentTo, whichever button was pressed.
  */
-class TwoStringDialogListener implements DialogInterface.OnClickListener {
+class TopStartAppClickListener implements DialogInterface.OnClickListener {
 	
 	private final String packageName;
 	final ATop picker;
 	private final String className;
 	
-	TwoStringDialogListener(ATop picker, String packageName, String className) {
+	TopStartAppClickListener(ATop picker, String packageName, String className) {
 		this.picker = picker;
 		this.packageName = packageName;
 		this.className = className;

@@ -4,12 +4,12 @@ package jp.co.telnolio.android.app.quick;
  * Posted to scroll the picker's horizontal scroll view to one page with animation. The offset is
  * screenWidth times position.
  */
-class PageScrollRunnable3 implements Runnable {
+class TopSmoothScrollRunnable implements Runnable {
 
 	private final int position;
 	final ATop picker;
 
-	PageScrollRunnable3(ATop picker, int position) {
+	TopSmoothScrollRunnable(ATop picker, int position) {
 		this.picker = picker;
 		this.position = position;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Passes its package name to openGooglePlay, whichever dialog button was pressed.
  */
-class TowSingleClickListener implements DialogInterface.OnClickListener {
+class TowOpenStoreClickListener implements DialogInterface.OnClickListener {
 	final AmainTow tow;
 	private final String packageName;
 
-	TowSingleClickListener(AmainTow tow, String packageName) {
+	TowOpenStoreClickListener(AmainTow tow, String packageName) {
 		this.tow = tow;
 		this.packageName = packageName;
 	}

@@ -2,12 +2,12 @@ package jp.co.telnolio.android.app.quick;
 
 import android.content.DialogInterface;
 
-class SingleActionClickListener2 implements DialogInterface.OnClickListener
+class EditOpenStoreClickListener implements DialogInterface.OnClickListener
 {
 	final AEdit owner;
 	private final String packageName;
 
-	SingleActionClickListener2(AEdit main, String packageName) {
+	EditOpenStoreClickListener(AEdit main, String packageName) {
 		this.owner = main;
 		this.packageName = packageName;
 	}

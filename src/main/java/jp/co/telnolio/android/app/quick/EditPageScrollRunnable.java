@@ -1,11 +1,11 @@
 package jp.co.telnolio.android.app.quick;
 
-class PageScrollRunnable2 implements Runnable
+class EditPageScrollRunnable implements Runnable
 {
 	final AEdit owner;
 	private final int pageIndex;
 
-	PageScrollRunnable2(AEdit main, int idx) {
+	EditPageScrollRunnable(AEdit main, int idx) {
 		this.owner = main;
 		this.pageIndex = idx;
 	}

@@ -3,11 +3,11 @@ package jp.co.telnolio.android.app.quick;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PagerTouchListener2 implements View.OnTouchListener {
+class MainPagerTouchListener implements View.OnTouchListener {
 	
 	final Amain activity;;
 	
-	PagerTouchListener2(Amain activity) {
+	MainPagerTouchListener(Amain activity) {
 		this.activity = activity;
 	}
 

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 /**
  * Keeps a package and class name for multipleOffer; the pressed button index is ignored.
  */
-class TowPairClickListener implements DialogInterface.OnClickListener {
-	final AmainTow tow;
+class StartAppClickListener implements DialogInterface.OnClickListener {
+	final Amain main;
 	private final String packageName;
 	private final String className;
 
-	TowPairClickListener(AmainTow tow, String packageName, String className) {
-		this.tow = tow;
+	StartAppClickListener(Amain main, String packageName, String className) {
+		this.main = main;
 		this.packageName = packageName;
 		this.className = className;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		tow.multipleOffer(packageName, className);
+		main.multipleOffer(packageName, className);
 	}
 }

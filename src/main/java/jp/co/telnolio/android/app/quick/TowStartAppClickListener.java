@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 /**
  * Keeps a package and class name for multipleOffer; the pressed button index is ignored.
  */
-class PairActionClickListener implements DialogInterface.OnClickListener {
-	final Amain main;
+class TowStartAppClickListener implements DialogInterface.OnClickListener {
+	final AmainTow tow;
 	private final String packageName;
 	private final String className;
 
-	PairActionClickListener(Amain main, String packageName, String className) {
-		this.main = main;
+	TowStartAppClickListener(AmainTow tow, String packageName, String className) {
+		this.tow = tow;
 		this.packageName = packageName;
 		this.className = className;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		main.multipleOffer(packageName, className);
+		tow.multipleOffer(packageName, className);
 	}
 }

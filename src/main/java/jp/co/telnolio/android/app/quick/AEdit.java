@@ -216,9 +216,9 @@ public class AEdit extends Activity implements View.OnClickListener {
 	}
 
 	private void setViewWidth(int id, int width) {
-		ViewGroup.LayoutParams set = ((TextView)findViewById(id)).getLayoutParams();
-		set.width = width;
-		((TextView)findViewById(id)).setLayoutParams(set);
+		ViewGroup.LayoutParams params = ((TextView)findViewById(id)).getLayoutParams();
+		params.width = width;
+		((TextView)findViewById(id)).setLayoutParams(params);
 	}
 
 	/**
@@ -283,10 +283,10 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 */
 	private void trackScreen(String afterName) {
 		if(analyticsEnabled) {
-			Tracker mGaTracker = ((AnalyticsSampleApp) this.getApplication()).getTracker(TrackerType.APP_TRACKER);
-			mGaTracker.setScreenName(getResources().getString(R.string.app_name_to_send) + " : " +getClass().getSimpleName() + afterName);
-			mGaTracker.enableAdvertisingIdCollection(true);
-			mGaTracker.send(new HitBuilders.AppViewBuilder().build());
+			Tracker tracker = ((AnalyticsSampleApp) this.getApplication()).getTracker(TrackerType.APP_TRACKER);
+			tracker.setScreenName(getResources().getString(R.string.app_name_to_send) + " : " +getClass().getSimpleName() + afterName);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.send(new HitBuilders.AppViewBuilder().build());
 		}
 	}
 
@@ -441,13 +441,13 @@ public class AEdit extends Activity implements View.OnClickListener {
 		int marginBottom =0;
 		int txtWidth = 0;
 		try {
-			SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
-			width = (int)mPref.getFloat(res.getString(R.string.set_disp_width), 200);
-			marginLeft = (int)mPref.getFloat(res.getString(R.string.set_add_padding_left), 0);
-			marginTop = (int)mPref.getFloat(res.getString(R.string.set_add_padding_top), 0);
-			marginRight = (int)mPref.getFloat(res.getString(R.string.set_add_padding_right), 0);
-			marginBottom = (int)mPref.getFloat(res.getString(R.string.set_add_padding_bottom), 0);
-			txtWidth = (int)mPref.getFloat(res.getString(R.string.set_add_txt_width), 0);
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+			width = (int)pref.getFloat(res.getString(R.string.set_disp_width), 200);
+			marginLeft = (int)pref.getFloat(res.getString(R.string.set_add_padding_left), 0);
+			marginTop = (int)pref.getFloat(res.getString(R.string.set_add_padding_top), 0);
+			marginRight = (int)pref.getFloat(res.getString(R.string.set_add_padding_right), 0);
+			marginBottom = (int)pref.getFloat(res.getString(R.string.set_add_padding_bottom), 0);
+			txtWidth = (int)pref.getFloat(res.getString(R.string.set_add_txt_width), 0);
 		} catch(Exception e) {
 		}
 		int txtSize = (int) (width / 5);
@@ -517,17 +517,17 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 * instead.
 	 */
 	private void shareImage() {
-		Intent send_intent = new Intent();
-		send_intent.setAction(Intent.ACTION_SEND);
-		send_intent.setType("image/*");
-		send_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+imageUri));
-		send_intent.putExtra(Intent.EXTRA_TEXT, "by "+ getString(R.string.app_name_to_send) + " (Android App)");
-		send_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		send_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent sendIntent = new Intent();
+		sendIntent.setAction(Intent.ACTION_SEND);
+		sendIntent.setType("image/*");
+		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+imageUri));
+		sendIntent.putExtra(Intent.EXTRA_TEXT, "by "+ getString(R.string.app_name_to_send) + " (Android App)");
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		try {
-			startActivity(send_intent);
+			startActivity(sendIntent);
 		} catch(Exception e) {
 			Toast.makeText(this, getString(R.string.sendError), Toast.LENGTH_LONG).show();
 		}
@@ -555,34 +555,34 @@ public class AEdit extends Activity implements View.OnClickListener {
 		((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memInfo);
 		boolean save = false;
 
-		ByteArrayOutputStream imgDataBAOS = new ByteArrayOutputStream();
-		saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imgDataBAOS);
+		ByteArrayOutputStream imageData = new ByteArrayOutputStream();
+		saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageData);
 
-		String sf = createOutputPath();
-		setImageUri(Uri.parse(sf));
+		String path = createOutputPath();
+		setImageUri(Uri.parse(path));
 
 		try {
-			FileOutputStream output = new FileOutputStream(sf);
+			FileOutputStream output = new FileOutputStream(path);
 			try {
-				output.write(imgDataBAOS.toByteArray());
+				output.write(imageData.toByteArray());
 			} finally {
 				output.close();
 			}
 			Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
 			save = true;
 		} catch ( Exception e ) {
-			new File(sf).delete();
+			new File(path).delete();
 			Toast.makeText(this, getString(R.string.saveError), Toast.LENGTH_LONG).show();
 		} finally {
 			// Runs whether or not the write succeeded; the analytics suffix records the outcome,
 			// e.g. " : saved is false".
-			scanMediaFile(sf);
+			scanMediaFile(path);
 			trackScreen(" : saved is " + save);
 		}
 
 		if(save) {
-			SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
-			SharedPreferences.Editor editor = mPref.edit();
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean("EditSaved", true);
 			editor.commit();
 		}
@@ -646,25 +646,25 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 */
 	public String createOutputPath() {
 		String path = null;
-		SimpleDateFormat simpledateformat;
-		String s1 = "";
-		long l = 0L;
+		SimpleDateFormat dateFormat;
+		String fileName = "";
+		long dateTaken = 0L;
 		Date date;
 
-		l = System.currentTimeMillis();
+		dateTaken = System.currentTimeMillis();
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(l);
+		calendar.setTimeInMillis(dateTaken);
 		Locale locale = Locale.getDefault();
 		if(locale.equals(Locale.JAPAN)) {
-			simpledateformat = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.JAPAN);
+			dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.JAPAN);
 		} else {
-			simpledateformat = new SimpleDateFormat("MMMddyyyy_HHmmss",Locale.US);
+			dateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss",Locale.US);
 		}
 		date = calendar.getTime();
 
 		path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.file_name);
-		s1 = getString(R.string.file_name) + "_" + simpledateformat.format(date);
-		s1 = s1 + ".jpg";
+		fileName = getString(R.string.file_name) + "_" + dateFormat.format(date);
+		fileName = fileName + ".jpg";
 
 		File file;
 		file = new File(path);
@@ -672,7 +672,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		if ( file.exists() != true )
 			file.mkdir();
 
-		return path + "/" + s1;
+		return path + "/" + fileName;
 	}
 
 	public void setSeekLayoutVisibility(int visible) {
@@ -1049,15 +1049,15 @@ public class AEdit extends Activity implements View.OnClickListener {
 
 		if(null == sourceUri) {
 			try {
-				SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
-				String sf = mPref.getString(getString(R.string.set_img_uri), getString(R.string.setvalue_no_uri));
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+				String path = pref.getString(getString(R.string.set_img_uri), getString(R.string.setvalue_no_uri));
 				if (openedFromTop) {
-					sourceUri = Uri.parse(sf);
-					exifBaseUri = Uri.parse(sf);
+					sourceUri = Uri.parse(path);
+					exifBaseUri = Uri.parse(path);
 				} else {
 
-					sourceUri = Uri.fromFile(new File(sf));
-					exifBaseUri = Uri.parse("file://" + sf);
+					sourceUri = Uri.fromFile(new File(path));
+					exifBaseUri = Uri.parse("file://" + path);
 				}
 				Log.e("", sourceUri.toString());
 			}catch(Exception e) {

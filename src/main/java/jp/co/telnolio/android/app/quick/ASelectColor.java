@@ -187,12 +187,12 @@ public class ASelectColor extends Activity implements View.OnClickListener {
     // 定義 onKeyDown --->> 戻るキーでキャンセル
     //================================================================
     @Override
-    public boolean onKeyDown(int Code, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean result = false;
         // 4 is the Back key code. Back always ends this screen as a cancel, never with the current
         // color. Any other key returns false without calling the default handling.
-        if (Code == 4){
+        if (keyCode == 4){
             result = true;
             cancel();
         }

@@ -314,14 +314,14 @@ public class ATop extends Activity implements View.OnClickListener {
 	 * Only NameNotFoundException counts as not installed.
 	 */
 	private boolean isPackageInstalled(String packagename) {
-		boolean bl = true;
+		boolean installed = true;
 		PackageManager pm = getPackageManager();
 		try {
 			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
-			bl = false;
+			installed = false;
 		}
-		return bl;
+		return installed;
 	}
 
 	private void setupAds() {

@@ -198,25 +198,25 @@ public class Amain extends Activity implements View.OnClickListener {
 			case R.id.img_sns:
 			case R.id.txt_sns:
 				System.gc();
-				Intent intent2 = new Intent();
+				Intent shareIntent = new Intent();
 
-				intent2.setAction(Intent.ACTION_SEND);
+				shareIntent.setAction(Intent.ACTION_SEND);
 
-				intent2.setType("text/plain");
-				intent2.putExtra(Intent.EXTRA_TEXT,
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT,
 						getString(R.string.app_name_to_send));
 
-				intent2.setType("image/*");
-				intent2.putExtra(Intent.EXTRA_STREAM,
+				shareIntent.setType("image/*");
+				shareIntent.putExtra(Intent.EXTRA_STREAM,
 						Uri.parse("file://" + imagePath));
 
-				intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				
 				try {
-					startActivity(intent2);
+					startActivity(shareIntent);
 				} catch (Exception e) {
 					Toast.makeText(this, getString(R.string.sendError),
 							Toast.LENGTH_SHORT).show();
@@ -365,8 +365,8 @@ public class Amain extends Activity implements View.OnClickListener {
 		/*
 		 * ギャラリーを開く
 		 */
-		Intent intentA = new Intent(Intent.ACTION_VIEW);
-		intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Uri uri;
 		// With no saved picture yet, the gallery opens on the app_name folder under external
@@ -379,10 +379,10 @@ public class Amain extends Activity implements View.OnClickListener {
 					+ getString(R.string.app_name));
 		}
 
-		intentA.setDataAndType(uri, "image/*");
-		intentA.putExtra(Intent.EXTRA_STREAM, uri);
-		intentA.addCategory(Intent.CATEGORY_DEFAULT);
-		startActivity(intentA);
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		startActivity(intent);
 
 	}
 
@@ -506,20 +506,20 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	private void setTextViewWidth(int viewId, int width) {
-		ViewGroup.LayoutParams localLayoutParams = ((TextView) findViewById(viewId))
+		ViewGroup.LayoutParams params = ((TextView) findViewById(viewId))
 				.getLayoutParams();
-		localLayoutParams.width = width;
-		((TextView) findViewById(viewId)).setLayoutParams(localLayoutParams);
+		params.width = width;
+		((TextView) findViewById(viewId)).setLayoutParams(params);
 	}
 
 	/**
 	 * Accepts null and already recycled bitmaps; any error is swallowed.
 	 */
-	void recycleBitmap(Bitmap mBitmap) {
+	void recycleBitmap(Bitmap bitmap) {
 		try {
-			if (mBitmap != null) {
-				if (!mBitmap.isRecycled()) {
-					mBitmap.recycle();
+			if (bitmap != null) {
+				if (!bitmap.isRecycled()) {
+					bitmap.recycle();
 				}
 			}
 		} catch (Exception e) {
@@ -548,18 +548,18 @@ public class Amain extends Activity implements View.OnClickListener {
 		// layoutButtons, 0-4 are ImageViews and 5-9 are TextViews. An odd count puts the middle id
 		// in the TextView half.
 		for (int k = 0; k < listSize/2; k++) {
-			ViewGroup.LayoutParams localLayoutParams = ((ImageView) findViewById((Integer)ids.get(k)))
+			ViewGroup.LayoutParams params = ((ImageView) findViewById((Integer)ids.get(k)))
 					.getLayoutParams();
-			localLayoutParams.width = width;
+			params.width = width;
 			((ImageView) findViewById((Integer)ids.get(k)))
-					.setLayoutParams(localLayoutParams);
+					.setLayoutParams(params);
 		}
 		for (int k = listSize/2; k < listSize; k++) {
-			ViewGroup.LayoutParams localLayoutParams = ((TextView) findViewById((Integer)ids.get(k)))
+			ViewGroup.LayoutParams params = ((TextView) findViewById((Integer)ids.get(k)))
 					.getLayoutParams();
-			localLayoutParams.width = width;
+			params.width = width;
 			((TextView) findViewById((Integer)ids.get(k)))
-					.setLayoutParams(localLayoutParams);
+					.setLayoutParams(params);
 		}
 	}
 
@@ -612,9 +612,9 @@ public class Amain extends Activity implements View.OnClickListener {
 			bannerAd.setAdSize(AdSize.BANNER);
 			baseAdLayout.addView(bannerAd);
 
-			AdRequest adRequest1 = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 					.build();
-			bannerAd.loadAd(adRequest1);
+			bannerAd.loadAd(adRequest);
 
 			// The interstitial exists only when banners are enabled, so every use checks it for
 			// null.
@@ -628,9 +628,9 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	private void loadInterstitialAd() {
-		AdRequest adRequest7 = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
-		interstitialAd.loadAd(adRequest7);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void switchToCamera2(){
@@ -705,8 +705,8 @@ public class Amain extends Activity implements View.OnClickListener {
 	public static String createImageFilePath(Context context) {
 		//保存に使う画像のパスを取得する
 		long dateTaken = System.currentTimeMillis();
-		Calendar mCal = Calendar.getInstance();
-		mCal.setTimeInMillis(dateTaken);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(dateTaken);
 		
 		SimpleDateFormat dateFormat;
 		// A Japanese locale gets a year-first stamp. Every other locale gets an English month
@@ -718,7 +718,7 @@ public class Amain extends Activity implements View.OnClickListener {
 
 		// 保存フォルダ作成
 		String fullPath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.file_name);
-		String fileName = context.getString(R.string.file_name) + "_" + dateFormat.format(mCal.getTime()) + ".jpg";
+		String fileName = context.getString(R.string.file_name) + "_" + dateFormat.format(calendar.getTime()) + ".jpg";
 
 		fullPath += "/" + fileName;
 		// 保存フォルダ存在しないなら作成
@@ -896,10 +896,9 @@ public class Amain extends Activity implements View.OnClickListener {
 
 		// When nothing is stored, the defaults are a white flash and the 3:4 aspect.
 		try {
-			SharedPreferences data2 = PreferenceManager.getDefaultSharedPreferences(this);
-			flashColor = data2.getInt(getString(R.string.set_flash_color),
+			flashColor = data.getInt(getString(R.string.set_flash_color),
 					Color.WHITE);
-			is34Aspect = data2.getBoolean(getString(R.string.set_pic_size),
+			is34Aspect = data.getBoolean(getString(R.string.set_pic_size),
 					true);
 		} catch (Exception e) {
 		}
@@ -1155,7 +1154,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		/*
 		 * カメラビューのサイズ変更
 		 */
-		ViewGroup.LayoutParams localLayoutParams = cameraPreview.getLayoutParams();
+		ViewGroup.LayoutParams params = cameraPreview.getLayoutParams();
 
 		// Camera sizes are treated as landscape, so size.width is matched against the usable
 		// height and size.height against the screen width. Index 0 of the returned array is
@@ -1175,11 +1174,11 @@ public class Amain extends Activity implements View.OnClickListener {
 		previewHeight = (int)(size.width * h);
 
 		previewWidth = (int)(size.height * w);
-		localLayoutParams.width = previewWidth;
-		localLayoutParams.height = previewHeight;
+		params.width = previewWidth;
+		params.height = previewHeight;
 
 
-		cameraPreview.setLayoutParams(localLayoutParams);
+		cameraPreview.setLayoutParams(params);
 	}
 
 	public void openGooglePlay(String appId){
@@ -1206,7 +1205,7 @@ public class Amain extends Activity implements View.OnClickListener {
 			// 2本指のピンチでズーム
 			if (count == 2) {
 
-				Camera.Parameters localParameters;
+				Camera.Parameters parameters;
 				int maxZoom, curZoom;
 
 				float xpoint1 = event.getX(0);
@@ -1229,19 +1228,19 @@ public class Amain extends Activity implements View.OnClickListener {
 					// fingers stay wider or closer than at the start. Zoom stays within
 					// 0..maxZoom.
 					if (distance > 0 && pinchDistance > 0 && camera != null) {
-						localParameters = camera.getParameters();
-						maxZoom = localParameters.getMaxZoom();
-						curZoom = localParameters.getZoom();
+						parameters = camera.getParameters();
+						maxZoom = parameters.getMaxZoom();
+						curZoom = parameters.getZoom();
 						if (distance > pinchDistance) {
 							if (curZoom < maxZoom) {
-								localParameters.setZoom(curZoom + 1);
+								parameters.setZoom(curZoom + 1);
 							}
 						} else if (distance < pinchDistance) {
 							if (curZoom > 0) {
-								localParameters.setZoom(curZoom - 1);
+								parameters.setZoom(curZoom - 1);
 							}
 						}
-						camera.setParameters(localParameters);
+						camera.setParameters(parameters);
 
 					}
 					break;
@@ -1268,13 +1267,13 @@ public class Amain extends Activity implements View.OnClickListener {
 	/* クロスプロモ 関連 */
 	public void layoutAppAds() {
 		
-		Resources localResources = getResources();
+		Resources res = getResources();
 		
-		float px_affi_space = localResources.getDimension(R.dimen.standard);
+		float px_affi_space = res.getDimension(R.dimen.standard);
 		// Spare width beside the banner is split between the two sides. Example with standard 3,
 		// screen 1080, banner 960 and icon 144: spare 120, adPadding 90, right padding 42, text
 		// width 1080 - (180 - 48 + 288) = 660.
-		int affli_space = (int) (screenWidth - localResources.getDimension(R.dimen.banner_width));
+		int affli_space = (int) (screenWidth - res.getDimension(R.dimen.banner_width));
 
 		float adPadding;
 		if(affli_space == 0){
@@ -1285,9 +1284,9 @@ public class Amain extends Activity implements View.OnClickListener {
 
 		
 		int padding_side = (int)(adPadding);
-		int padding_top = (int)(localResources.getDimension(R.dimen.top_app_padding));
+		int padding_top = (int)(res.getDimension(R.dimen.top_app_padding));
 		int padding_flush = (int)(adPadding - (px_affi_space*16));
-		int width = (int)(screenWidth - ((adPadding * 2) - (px_affi_space*16) + localResources.getDimension(R.dimen.top_app_icon)*2));
+		int width = (int)(screenWidth - ((adPadding * 2) - (px_affi_space*16) + res.getDimension(R.dimen.top_app_icon)*2));
 		
 		RelativeLayout r = (RelativeLayout)findViewById(R.id.addapp_layout01);
 		r.setPadding(padding_side, padding_top, padding_flush, padding_top);

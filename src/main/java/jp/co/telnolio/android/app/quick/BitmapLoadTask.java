@@ -85,7 +85,7 @@ public class BitmapLoadTask extends AsyncTask<Uri, Integer, Long>
 				owner.filterSourceBitmap = ((BitmapDrawable) owner.getResources()
 					.getDrawable(R.drawable.filter_00)).getBitmap();
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			owner.filterSourceBitmap = ((BitmapDrawable) owner.getResources().getDrawable(R.drawable.filter_00))
 				.getBitmap();
 		}

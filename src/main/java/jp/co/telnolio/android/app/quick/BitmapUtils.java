@@ -64,13 +64,13 @@ public class BitmapUtils
 		Bitmap bitmap = null;
 		try {
 			// BitmapLoaderクラスのloadBitmap関数でbitmapを読み込む
-			Bitmap bkBitmap = new BitmapLoader(context).loadBitmap(uri,
+			Bitmap loaded = new BitmapLoader(context).loadBitmap(uri,
 				uriSecond,
 				(int) size,
 				(int) size);
 
 			// 画像ファイルのExif情報(画像の回転角度)を取得し、取得した回転角度分bitmapを回転
-			bitmap = rotateBitmap(bkBitmap, getExifRotation(copyUriToFile(context, uri, uriSecond, "selected.image")));
+			bitmap = rotateBitmap(loaded, getExifRotation(copyUriToFile(context, uri, uriSecond, "selected.image")));
 		} catch (OutOfMemoryError e) {
 			// On OutOfMemoryError the whole load repeats at half size, and again on each further
 			// failure, e.g. 160, 80, 40, down to a size of 1; past that the result is null.
@@ -110,12 +110,12 @@ public class BitmapUtils
 
 			// Bitmapオブジェクトをmatrixオブジェクトの角度分だけ回転
 			try {
-				Bitmap bkBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+				Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 				// createBitmap may return the source itself; the source is recycled only when a
 				// new bitmap was made. On OutOfMemoryError the unrotated bitmap is returned.
-				if (bmp != bkBitmap) {
+				if (bmp != rotated) {
 					bmp.recycle();
-					bmp = bkBitmap;
+					bmp = rotated;
 				}
 			} catch (OutOfMemoryError e) {
 			}
@@ -138,7 +138,7 @@ public class BitmapUtils
 		try {
 			try {
 				is = context.getContentResolver().openInputStream(targetUri);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				is = context.getContentResolver().openInputStream(presetUri);
 			}
 

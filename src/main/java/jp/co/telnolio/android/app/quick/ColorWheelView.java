@@ -40,10 +40,10 @@ class ColorWheelView extends View
 
 	private int selectedColor;
 
-	ColorWheelView(Context context, ColorPickerCallback l, int color)
+	ColorWheelView(Context context, ColorPickerCallback listener, int color)
 	{
 		super(context);
-		this.listener = l;
+		this.listener = listener;
 		this.selectedColor = color;
 		
 		// カラーを変換
@@ -255,7 +255,7 @@ class ColorWheelView extends View
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int h)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// The size is fixed regardless of the measure specs; all drawing and hit-test coordinates
 		// assume it.

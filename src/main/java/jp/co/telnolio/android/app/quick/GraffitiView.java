@@ -993,8 +993,8 @@ public boolean onTouch(View v, MotionEvent event) {
 		invalidate();
 	}
 
-	public void setFlip(int flipTyp) {
-		switch (flipTyp) { 
+	public void setFlip(int flipType) {
+		switch (flipType) { 
 			// When the base is turned 90 or 270 degrees, the image axes are swapped on screen, so
 			// the opposite flip is applied.
 			case 1: if (baseRotation%180 == 0){

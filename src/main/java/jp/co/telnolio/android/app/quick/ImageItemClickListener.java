@@ -29,14 +29,14 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener
 			owner.thumbnailAdapter.getItem(position).getId());
 
 		// 選択した画像のリサイズ済みビットマップを生成
-		Bitmap bkBitmap = BitmapUtils.loadScaledBitmap(owner.getActivityContext(),
+		Bitmap preview = BitmapUtils.loadScaledBitmap(owner.getActivityContext(),
 			owner.pickedUri,
 			owner.pickedUri,
 			160.0F);
 
-		if (null != bkBitmap) {
+		if (null != preview) {
 			// プレビュー用の画像を表示
-			((ImageView) owner.findViewById(R.id.top_select_img)).setImageBitmap(bkBitmap);
+			((ImageView) owner.findViewById(R.id.top_select_img)).setImageBitmap(preview);
 
 			// 選択済みの位置をタップした場合
 			if (ATop.selectedPosition == position) {

@@ -119,7 +119,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 */
 	private void showLaunchDialog(int mode, String packageName, String className) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this);
 		} else {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
@@ -241,7 +241,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 
 	private void showConfirmDialog(int state) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this);
 		} else {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));

@@ -137,7 +137,7 @@ public class ASelectColor extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aselect_color);
         // 選択色
-        int def = -1;
+        int def = Color.WHITE;
         // インテント情報を取得する
         Intent selectColor = getIntent();
         // 選択カラーを取得
@@ -164,8 +164,8 @@ public class ASelectColor extends Activity implements View.OnClickListener {
         // 最後に選択されたカラー表示場所にイベントを設定します。
         this.colorPreview = ((TextView) findViewById(R.id.color_ok));
         this.colorPreview.setOnClickListener(this);
-        // Must run after colorPreview is assigned. If the caller passed no color, the default -1
-        // is 0xFFFFFFFF, which is opaque white.
+        // Must run after colorPreview is assigned. If the caller passed no color, the default is
+        // opaque white.
         updatePreview();
         // カラーピッカーダイアログを生成します。
         this.colorPickerDialog = new ColorPickerDialog(this, new ColorSelectBridge(this), Color.WHITE);
@@ -190,9 +190,9 @@ public class ASelectColor extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean result = false;
-        // 4 is the Back key code. Back always ends this screen as a cancel, never with the current
-        // color. Any other key returns false without calling the default handling.
-        if (keyCode == 4){
+        // Back always ends this screen as a cancel, never with the current color. Any other key
+        // returns false without calling the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             result = true;
             cancel();
         }

@@ -76,7 +76,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	@SuppressLint("InlinedApi")
 	void showOtherAppDialog(final int requestCode) {
 		final AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -115,7 +115,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	// pos 1: start the installed app, pos 2: open its Google Play page
 	private void showStartDialog(int pos, String pkg, String cls, String name) {
 		final AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -217,7 +217,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	final void pickImage() {
 		// Below API 19 the picker uses ACTION_PICK, and from API 19 it uses ACTION_OPEN_DOCUMENT.
 		// Both use request code 100, the only code onActivityResult handles.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent picker = new Intent(Intent.ACTION_PICK);
 			picker.setType("image/*");
 			startActivityForResult(picker, 100);
@@ -352,7 +352,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	private void measureScreen() {
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;
@@ -366,7 +366,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	final void hideCheckLayout(int pos) {
 		mode = modeHome;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			imageGrid.setItemChecked(pos, false);
 			imageGrid.refreshDrawableState();
 		}
@@ -659,7 +659,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		checkLayout = (RelativeLayout) findViewById(R.id.check_layout);
 		imageGrid = (GridView) findViewById(R.id.gridview_image);
 		// Below API 11 the grid gets no loader, choice mode or item listener.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new ImageBucketLoadTask(this, this).execute(new Integer[] { 1 });
 			imageGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 			imageGrid.setVisibility(View.VISIBLE);

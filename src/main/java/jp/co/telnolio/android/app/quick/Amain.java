@@ -179,7 +179,7 @@ public class Amain extends Activity implements View.OnClickListener {
 					resetCapture();
 				} else {
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						builder = new AlertDialog.Builder(
 								new ContextThemeWrapper(this,
 										android.R.style.Theme_DeviceDefault_Dialog));
@@ -423,7 +423,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	private void showLaunchDialog(int mode, String packageName, String className) {
 
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(this,
 							android.R.style.Theme_DeviceDefault_Dialog));
@@ -684,7 +684,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		setPendingAspect34(is34Aspect);
 
 		Context ctx;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ctx = new ContextThemeWrapper(this,
 					android.R.style.Theme_DeviceDefault_Dialog);
 		} else {
@@ -872,7 +872,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		editor.commit();
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = 1f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(lp);
 
 		// 前面カメラを使用
@@ -984,7 +984,7 @@ public class Amain extends Activity implements View.OnClickListener {
 
 			/* カメラ起動エラーのダイアログ表示 */
 			AlertDialog.Builder builder;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				builder = new AlertDialog.Builder(
 						new ContextThemeWrapper(this,
 								android.R.style.Theme_DeviceDefault_Dialog));
@@ -1052,7 +1052,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		 Display display = windowManager.getDefaultDisplay();
 
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 
 		Point size = new Point();
 		display.getSize(size);

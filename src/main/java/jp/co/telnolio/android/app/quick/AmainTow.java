@@ -220,7 +220,7 @@ public class AmainTow extends Activity implements View.OnClickListener {
 		useAspect34 = data.getBoolean(getString(R.string.set_pic_size), true);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = 1f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(lp);
 
 		// Index 0 keeps the picture view and the controls above the preview.

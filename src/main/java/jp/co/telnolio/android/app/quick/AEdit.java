@@ -169,7 +169,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 	private void loadGraffitiView(Uri sourceUri, Uri exifBaseUri) {
 		if(sourceUri != null) {
 			try {
-				Bitmap tmp = BitmapUtils.loadScaledBitmap(this, sourceUri, exifBaseUri, (float)200);
+				Bitmap tmp = BitmapUtils.loadScaledBitmap(this, sourceUri, exifBaseUri, 200.0F);
 				if(tmp != null) {
 					if(null == graffitiView) {
 						new BitmapLoadTask(this, this).execute(new Uri[] { sourceUri, exifBaseUri });
@@ -450,7 +450,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 			txtWidth = (int)pref.getFloat(res.getString(R.string.set_add_txt_width), 0);
 		} catch(Exception e) {
 		}
-		int txtSize = (int) (width / 5);
+		int txtSize = width / 5;
 
 		// displayWidth is overwritten here and then read by setupAppPromotions, so this method
 		// must run first.
@@ -458,38 +458,38 @@ public class AEdit extends Activity implements View.OnClickListener {
 
 		ArrayList<Integer> buttonList = new ArrayList<Integer>();
 		buttonList.clear();
-		buttonList.add(Integer.valueOf(R.id.m_img_photo));
-		buttonList.add(Integer.valueOf(R.id.m_img_filter));
-		buttonList.add(Integer.valueOf(R.id.m_img_save));
-		buttonList.add(Integer.valueOf(R.id.m_txt_photo));
-		buttonList.add(Integer.valueOf(R.id.m_txt_filter));
-		buttonList.add(Integer.valueOf(R.id.m_txt_save));
+		buttonList.add(R.id.m_img_photo);
+		buttonList.add(R.id.m_img_filter);
+		buttonList.add(R.id.m_img_save);
+		buttonList.add(R.id.m_txt_photo);
+		buttonList.add(R.id.m_txt_filter);
+		buttonList.add(R.id.m_txt_save);
 		setButtonWidths(buttonList, width / 3);
 
 		buttonList.clear();
-		buttonList.add(Integer.valueOf(R.id.save_more));
-		buttonList.add(Integer.valueOf(R.id.save_back));
-		buttonList.add(Integer.valueOf(R.id.save_to_camera));
-		buttonList.add(Integer.valueOf(R.id.save_to_top));
-		buttonList.add(Integer.valueOf(R.id.save_more_txt));
-		buttonList.add(Integer.valueOf(R.id.save_back_txt));
-		buttonList.add(Integer.valueOf(R.id.save_to_camera_txt));
-		buttonList.add(Integer.valueOf(R.id.save_to_top_txt));
+		buttonList.add(R.id.save_more);
+		buttonList.add(R.id.save_back);
+		buttonList.add(R.id.save_to_camera);
+		buttonList.add(R.id.save_to_top);
+		buttonList.add(R.id.save_more_txt);
+		buttonList.add(R.id.save_back_txt);
+		buttonList.add(R.id.save_to_camera_txt);
+		buttonList.add(R.id.save_to_top_txt);
 		setButtonWidths(buttonList, width / 4);
 
 		buttonList.clear();
-		buttonList.add(Integer.valueOf(R.id.move_btn_flip_h));
-		buttonList.add(Integer.valueOf(R.id.move_btn_flip_v));
-		buttonList.add(Integer.valueOf(R.id.move_btn_zoom_in));
-		buttonList.add(Integer.valueOf(R.id.move_btn_zoom_out));
-		buttonList.add(Integer.valueOf(R.id.move_btn_angle));
-		buttonList.add(Integer.valueOf(R.id.move_btn_center_up));
-		buttonList.add(Integer.valueOf(R.id.move_txt_flip_h));
-		buttonList.add(Integer.valueOf(R.id.move_txt_flip_v));
-		buttonList.add(Integer.valueOf(R.id.move_txt_zoom_in));
-		buttonList.add(Integer.valueOf(R.id.move_txt_zoom_out));
-		buttonList.add(Integer.valueOf(R.id.move_txt_angle));
-		buttonList.add(Integer.valueOf(R.id.move_txt_center_up));
+		buttonList.add(R.id.move_btn_flip_h);
+		buttonList.add(R.id.move_btn_flip_v);
+		buttonList.add(R.id.move_btn_zoom_in);
+		buttonList.add(R.id.move_btn_zoom_out);
+		buttonList.add(R.id.move_btn_angle);
+		buttonList.add(R.id.move_btn_center_up);
+		buttonList.add(R.id.move_txt_flip_h);
+		buttonList.add(R.id.move_txt_flip_v);
+		buttonList.add(R.id.move_txt_zoom_in);
+		buttonList.add(R.id.move_txt_zoom_out);
+		buttonList.add(R.id.move_txt_angle);
+		buttonList.add(R.id.move_txt_center_up);
 		setButtonWidths(buttonList, width / 6);
 	}
 
@@ -771,7 +771,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		Random rand = new Random();
 		int x = rand.nextInt(appCount);
 
-		scrollView = ((HorizontalScrollView)findViewById(R.id.e_app_add_sc));
+		scrollView = (HorizontalScrollView)findViewById(R.id.e_app_add_sc);
 		// Each promotion page is one screen width wide, so page x starts at displayWidth * x, e.g.
 		// 720 * 2 = 1440.
 		scrollOffset = displayWidth * x;

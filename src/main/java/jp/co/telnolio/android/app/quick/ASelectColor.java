@@ -143,16 +143,16 @@ public class ASelectColor extends Activity implements View.OnClickListener {
         // 選択カラーを取得
         selectedColor = selectColor.getIntExtra("key_current_color", def);
         // fill ID array
-        swatchIds = (new int[]{
+        swatchIds = new int[]{
                 R.id.color_whitea, R.id.color_l_pink, R.id.color_l_red,
                 R.id.color_l_orange, R.id.color_v_perple, R.id.color_v_pink,
                 R.id.color_v_red, R.id.color_v_orange, R.id.color_v_green,
-                R.id.color_v_lblue, R.id.color_v_blue});
+                R.id.color_v_lblue, R.id.color_v_blue};
 
 
         // カラーボタンにイベントを設定します。
         for (int i = 0; i < swatchIds.length; i++) {
-            ((View) findViewById(swatchIds[i])).setOnClickListener(this);
+            findViewById(swatchIds[i]).setOnClickListener(this);
         }
         // その他カラーボタンにイベントを設定します。
         ((ImageView) findViewById(R.id.other_color)).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class ASelectColor extends Activity implements View.OnClickListener {
         ((RelativeLayout) findViewById(R.id.color_menu)).setOnClickListener(this);
 
         // 最後に選択されたカラー表示場所にイベントを設定します。
-        this.colorPreview = ((TextView) findViewById(R.id.color_ok));
+        this.colorPreview = (TextView) findViewById(R.id.color_ok);
         this.colorPreview.setOnClickListener(this);
         // Must run after colorPreview is assigned. If the caller passed no color, the default is
         // opaque white.

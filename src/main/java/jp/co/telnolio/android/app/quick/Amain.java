@@ -542,23 +542,23 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	// 前半の ID は ImageView、後半の ID は TextView として幅を設定する
-	private void setButtonsWidth(ArrayList ids, int width) {
+	private void setButtonsWidth(ArrayList<Integer> ids, int width) {
 		int listSize = ids.size();
 		// Images must come first and texts second, in equal numbers. With the ten ids from
 		// layoutButtons, 0-4 are ImageViews and 5-9 are TextViews. An odd count puts the middle id
 		// in the TextView half.
 		for (int k = 0; k < listSize/2; k++) {
-			ViewGroup.LayoutParams params = ((ImageView) findViewById((Integer)ids.get(k)))
+			ViewGroup.LayoutParams params = ((ImageView) findViewById(ids.get(k)))
 					.getLayoutParams();
 			params.width = width;
-			((ImageView) findViewById((Integer)ids.get(k)))
+			((ImageView) findViewById(ids.get(k)))
 					.setLayoutParams(params);
 		}
 		for (int k = listSize/2; k < listSize; k++) {
-			ViewGroup.LayoutParams params = ((TextView) findViewById((Integer)ids.get(k)))
+			ViewGroup.LayoutParams params = ((TextView) findViewById(ids.get(k)))
 					.getLayoutParams();
 			params.width = width;
-			((TextView) findViewById((Integer)ids.get(k)))
+			((TextView) findViewById(ids.get(k)))
 					.setLayoutParams(params);
 		}
 	}
@@ -1214,7 +1214,7 @@ public class Amain extends Activity implements View.OnClickListener {
 				float ypoint2 = event.getY(1);
 				float deltaX = xpoint1 - xpoint2;
 				float deltaY = ypoint1 - ypoint2;
-				float distance = (float) Math.sqrt((double) (deltaX * deltaX + deltaY * deltaY));
+				float distance = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 
 				switch (action) {
 
@@ -1337,7 +1337,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		// drops any remainder.
 		int width = screenWidth / 3;
 		
-		ArrayList ids = new ArrayList();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ids.clear();
 		
 		ids.add(R.id.img_gallery);

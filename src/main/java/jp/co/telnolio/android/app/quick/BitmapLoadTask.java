@@ -61,8 +61,8 @@ public class BitmapLoadTask extends AsyncTask<Uri, Integer, Long>
 				float filterScale = filterSize / Math.min(originalWidth, originalHeight);
 				if (isHorizontal) {
 					owner.filterSourceBitmap = Bitmap.createScaledBitmap(owner.filterSourceBitmap,
-						(int) ((float) originalWidth * filterScale),
-						(int) ((float) originalHeight * filterScale),
+						(int) (originalWidth * filterScale),
+						(int) (originalHeight * filterScale),
 						true);
 					owner.filterSourceBitmap = Bitmap.createBitmap(owner.filterSourceBitmap,
 						(owner.filterSourceBitmap.getWidth() - owner.filterSourceBitmap.getHeight()) / 2,
@@ -71,8 +71,8 @@ public class BitmapLoadTask extends AsyncTask<Uri, Integer, Long>
 						(int) filterSize);
 				} else {
 					owner.filterSourceBitmap = Bitmap.createScaledBitmap(owner.filterSourceBitmap,
-						(int) ((float) originalWidth * filterScale),
-						(int) ((float) originalHeight * filterScale),
+						(int) (originalWidth * filterScale),
+						(int) (originalHeight * filterScale),
 						true);
 					owner.filterSourceBitmap = Bitmap.createBitmap(owner.filterSourceBitmap,
 						0,

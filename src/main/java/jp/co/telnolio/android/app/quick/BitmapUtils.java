@@ -104,7 +104,7 @@ public class BitmapUtils
 			Matrix matrix = new Matrix();
 			// Rotating about the centre; the result takes the rotated bounds, so 90 and 270 swap
 			// width and height.
-			matrix.setRotate((float) angle,
+			matrix.setRotate(angle,
 				(float) (bmp.getWidth()) / 2,
 				(float) (bmp.getHeight()) / 2);
 

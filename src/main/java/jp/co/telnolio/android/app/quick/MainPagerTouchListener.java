@@ -35,7 +35,7 @@ class MainPagerTouchListener implements View.OnTouchListener {
 					 
 					 // Width 720 dragged from 720 to 900 gives index 2 and a snap to 1440.
 					 activity.scrollOffset = activity.scrollIndex * activity.screenWidth;
-					 activity.scrollView.smoothScrollTo((int) activity.scrollIndex * activity.screenWidth, 0);
+					 activity.scrollView.smoothScrollTo(activity.scrollIndex * activity.screenWidth, 0);
 					 // Consuming the release stops the scroll view's own fling from overriding the
 					 // snap.
 					 return true;

@@ -58,7 +58,7 @@ public class ThumbnailAdapter extends ArrayAdapter<MediaItem> {
 			view = inflater.inflate(layoutId, parent, false);
 			// Each newly inflated view is tagged with its creation order; recycled views keep
 			// their tag.
-			view.setTag(Integer.valueOf(tagCounter));
+			view.setTag(tagCounter);
 			tagCounter++;
 		}
 		Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(

@@ -150,7 +150,6 @@ public class AEdit extends Activity implements View.OnClickListener {
 			if(in != null) {
 				if(!in.isRecycled()) {
 					in.recycle();
-					in = null;
 				}
 			}
 		} catch(Exception e) {
@@ -177,7 +176,6 @@ public class AEdit extends Activity implements View.OnClickListener {
 				}
 				if(!tmp.isRecycled()) {
 					tmp.recycle();
-					tmp = null;
 				}
 			} catch(Exception e) {
 				Log.e("errer", "setGarafiitView is error");
@@ -344,15 +342,6 @@ public class AEdit extends Activity implements View.OnClickListener {
 		((TextView)findViewById(R.id.move_txt_zoom_out)).setOnClickListener(this);
 		((TextView)findViewById(R.id.move_txt_angle)).setOnClickListener(this);
 		((TextView)findViewById(R.id.move_txt_center_up)).setOnClickListener(this);
-
-		((ImageView)findViewById(R.id.filter_00)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_01)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_02)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_03)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_04)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_05)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_06)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.filter_07)).setOnClickListener(this);
 	}
 
 	/**
@@ -450,14 +439,12 @@ public class AEdit extends Activity implements View.OnClickListener {
 			txtWidth = (int)pref.getFloat(res.getString(R.string.set_add_txt_width), 0);
 		} catch(Exception e) {
 		}
-		int txtSize = width / 5;
 
 		// displayWidth is overwritten here and then read by setupAppPromotions, so this method
 		// must run first.
 		displayWidth =width;
 
 		ArrayList<Integer> buttonList = new ArrayList<Integer>();
-		buttonList.clear();
 		buttonList.add(R.id.m_img_photo);
 		buttonList.add(R.id.m_img_filter);
 		buttonList.add(R.id.m_img_save);
@@ -645,13 +632,9 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 * within the same second get the same path.
 	 */
 	public String createOutputPath() {
-		String path = null;
 		SimpleDateFormat dateFormat;
-		String fileName = "";
-		long dateTaken = 0L;
-		Date date;
 
-		dateTaken = System.currentTimeMillis();
+		long dateTaken = System.currentTimeMillis();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(dateTaken);
 		Locale locale = Locale.getDefault();
@@ -660,14 +643,13 @@ public class AEdit extends Activity implements View.OnClickListener {
 		} else {
 			dateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss",Locale.US);
 		}
-		date = calendar.getTime();
+		Date date = calendar.getTime();
 
-		path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.file_name);
-		fileName = getString(R.string.file_name) + "_" + dateFormat.format(date);
+		String path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.file_name);
+		String fileName = getString(R.string.file_name) + "_" + dateFormat.format(date);
 		fileName = fileName + ".jpg";
 
-		File file;
-		file = new File(path);
+		File file = new File(path);
 		// mkdir creates only the last directory level, and its result is not checked.
 		if ( file.exists() != true )
 			file.mkdir();
@@ -691,9 +673,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 	 * there is no completion callback.
 	 */
 	public void scanMediaFile(final String path) {
-		MediaScannerConnection.OnScanCompletedListener listener = null;
-
-		MediaScannerConnection.scanFile(this,new String[] { path }, new String[] { "image/jpeg"}, listener);
+		MediaScannerConnection.scanFile(this,new String[] { path }, new String[] { "image/jpeg"}, null);
 
 	}
 

@@ -429,7 +429,6 @@ public class ATop extends Activity implements View.OnClickListener {
 			e.putFloat(r.getString(R.string.set_add_padding_bottom), pad_top_bottom);
 
 			e.putFloat(r.getString(R.string.set_add_txt_width), txt_width);
-			e.putFloat(r.getString(R.string.set_add_txt_width), txt_width);
 			e.commit();
 		} catch (Exception e) {
 		}

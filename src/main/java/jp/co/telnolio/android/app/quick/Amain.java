@@ -740,7 +740,6 @@ public class Amain extends Activity implements View.OnClickListener {
 
 		// imagePath is replaced before the write, so after a failed save it names a file that may
 		// not exist.
-		imagePath = null;
 		imagePath = createImageFilePath(this);
 
 		try {
@@ -1332,13 +1331,11 @@ public class Amain extends Activity implements View.OnClickListener {
 
 	public void layoutButtons() {
 		
-		getResources();
 		// Three buttons share the width. For example, 1080 gives 360 each, and integer division
 		// drops any remainder.
 		int width = screenWidth / 3;
 		
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		ids.clear();
 		
 		ids.add(R.id.img_gallery);
 		ids.add(R.id.img_color);

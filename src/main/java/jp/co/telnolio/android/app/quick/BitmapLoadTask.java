@@ -52,7 +52,7 @@ public class BitmapLoadTask extends AsyncTask<Uri, Integer, Long>
 				// 横長かどうかの判定
 				int originalWidth = owner.filterSourceBitmap.getWidth();
 				int originalHeight = owner.filterSourceBitmap.getHeight();
-				boolean isHorizontal = (originalWidth > originalHeight) ? true : false;
+				boolean isHorizontal = originalWidth > originalHeight;
 
 				float filterSize = owner.getResources().getDimension(R.dimen.filter_size);
 				// Scales so the short side equals filter_size, then crops a centred square.

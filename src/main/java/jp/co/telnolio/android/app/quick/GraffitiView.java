@@ -121,9 +121,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		recycleBitmap(baseBitmap);
 		System.gc();
 		previousRotation = rotation;
-		if (matrixValues != null) matrixValues = null;
 		matrixValues = new float[]{0,0};
-		tempMatrix =null;
 		tempMatrix = new Matrix();
 		
 		//load the bitmap from the given uris, limited to the computed maximum size
@@ -544,11 +542,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 	
 	public ColorFilter getFilterForType(int filterType) {
-		ColorMatrix cm = new ColorMatrix();
 		// This replaces the current saturation field with the stored value for the given type,
 		// without rebuilding the paints.
 		this.setDefaultValueByType(filterType);
-		cm = buildColorMatrix(filterType, brightness, saturation, warmthRed, warmthGreen, warmthBlue);
+		ColorMatrix cm = buildColorMatrix(filterType, brightness, saturation, warmthRed, warmthGreen, warmthBlue);
 		ColorFilter filtercolor=new ColorMatrixColorFilter(cm);
 		return filtercolor;
 	}
@@ -815,8 +812,6 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	@Override
 public boolean onTouch(View v, MotionEvent event) {
 
-	if (saveTime) { }
-	
 	int action = event.getActionMasked();
 	int pointers = event.getPointerCount();
 	int pointerIndex = event.getActionIndex();

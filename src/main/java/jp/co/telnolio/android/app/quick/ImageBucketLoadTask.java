@@ -97,7 +97,7 @@ public class ImageBucketLoadTask extends AsyncTask<Integer, Void, ArrayList<Medi
 						
 		   		  } while (cursor.moveToNext());
 
-		    }  catch (Exception e) {;
+		    }  catch (Exception e) {
 		     } finally {
 		     		    // The cursor is closed even when the loop fails or is cancelled.
 		     		    try {

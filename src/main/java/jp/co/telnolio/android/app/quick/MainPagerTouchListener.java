@@ -5,7 +5,7 @@ import android.view.View;
 
 class MainPagerTouchListener implements View.OnTouchListener {
 	
-	final Amain activity;;
+	final Amain activity;
 	
 	MainPagerTouchListener(Amain activity) {
 		this.activity = activity;

@@ -50,7 +50,6 @@ class PictureTakenCallback implements Camera.PictureCallback{
 						// -28.6, which floors to -29.
 						degrees = (int) Math.floor(Math.toDegrees(activity.orientationValues[2]));
 					} catch (Exception exc) {
-						;
 					}
 				}
 				

@@ -127,12 +127,12 @@ public class AEdit extends Activity implements View.OnClickListener {
 		switch(mode) {
 		case 1:
 			builder.setMessage(getString(R.string.start_app));
-			builder.setPositiveButton(getString(R.string.yes), new EditStartAppClickListener(AEdit.this, packageName, className));
+			builder.setPositiveButton(getString(R.string.yes), new EditStartAppClickListener(this, packageName, className));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
-			builder.setPositiveButton(getString(R.string.yes), new EditOpenStoreClickListener(AEdit.this, packageName));
+			builder.setPositiveButton(getString(R.string.yes), new EditOpenStoreClickListener(this, packageName));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}

@@ -12,7 +12,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -40,11 +39,8 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 
 public class AEdit extends Activity implements View.OnClickListener {
@@ -545,7 +541,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		ByteArrayOutputStream imageData = new ByteArrayOutputStream();
 		saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageData);
 
-		String path = createOutputPath();
+		String path = Amain.createImageFilePath(this);
 		setImageUri(Uri.parse(path));
 
 		try {
@@ -624,37 +620,6 @@ public class AEdit extends Activity implements View.OnClickListener {
 			}
 		}
 		graffitiView.resetAdjustments();
-	}
-
-	/**
-	 * The file name is file_name + "_" + timestamp + ".jpg". It uses the pattern yyyyMMdd_HHmmss
-	 * for the Japan locale and MMMddyyyy_HHmmss with English month names otherwise. Two saves
-	 * within the same second get the same path.
-	 */
-	public String createOutputPath() {
-		SimpleDateFormat dateFormat;
-
-		long dateTaken = System.currentTimeMillis();
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(dateTaken);
-		Locale locale = Locale.getDefault();
-		if(locale.equals(Locale.JAPAN)) {
-			dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.JAPAN);
-		} else {
-			dateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss",Locale.US);
-		}
-		Date date = calendar.getTime();
-
-		String path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.file_name);
-		String fileName = getString(R.string.file_name) + "_" + dateFormat.format(date);
-		fileName = fileName + ".jpg";
-
-		File file = new File(path);
-		// mkdir creates only the last directory level, and its result is not checked.
-		if ( file.exists() != true )
-			file.mkdir();
-
-		return path + "/" + fileName;
 	}
 
 	public void setSeekLayoutVisibility(int visible) {

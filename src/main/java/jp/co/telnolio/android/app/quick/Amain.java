@@ -198,25 +198,8 @@ public class Amain extends Activity implements View.OnClickListener {
 			case R.id.img_sns:
 			case R.id.txt_sns:
 				System.gc();
-				Intent shareIntent = new Intent();
-
-				shareIntent.setAction(Intent.ACTION_SEND);
-
-				shareIntent.setType("text/plain");
-				shareIntent.putExtra(Intent.EXTRA_TEXT,
-						getString(R.string.app_name_to_send));
-
-				shareIntent.setType("image/*");
-				shareIntent.putExtra(Intent.EXTRA_STREAM,
-						Uri.parse("file://" + imagePath));
-
-				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				
 				try {
-					startActivity(shareIntent);
+					startActivity(buildShareIntent(new Intent(Intent.ACTION_SEND), imagePath));
 				} catch (Exception e) {
 					Toast.makeText(this, getString(R.string.sendError),
 							Toast.LENGTH_SHORT).show();
